@@ -1,0 +1,10 @@
+// Stand-in for OpenCV's Android loader callback base (org.opencv.android): the app overrides
+// onManagerConnected and calls it itself once initDebug has loaded the natives.
+package org.opencv.android;
+
+import android.content.Context;
+
+public abstract class BaseLoaderCallback implements LoaderCallbackInterface {
+    public BaseLoaderCallback(Context AppContext) {
+    }
+}
