@@ -1,0 +1,110 @@
+package com.raltenia.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.raltenia.rxdrone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DialogsTest {
+
+    private final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<String> heard = new ArrayList<String>();
+
+    @Test
+    public void deleteDialogReportsTheChoiceWithWhatItWasGiven() {
+        DeleteDialog dialog = new DeleteDialog(screen, false, true, new DeleteDialog.DeleteDialogListener() {
+            @Override
+            public void on_delete_dialog_listener(boolean pics, boolean videos, boolean state, int value) {
+                heard.add(pics + " " + videos + " " + state + " " + value);
+            }
+        }, 7, true);
+        dialog.show();
+        Button sure = (Button) dialog.findViewById(R.id.sure);
+        assertEquals(screen.getString(R.string.deletevideo), sure.getText().toString());
+        sure.performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("false true true 7", heard.get(0));
+        dialog.show();
+        dialog.cancel(); // back key: the last choice is reported again
+        assertEquals("false true true 7", heard.get(1));
+    }
+
+    @Test
+    public void gpsDialogShowsTheTextsItIsGivenAndReportsCancel() {
+        GpsDialog dialog = new GpsDialog(screen, new GpsDialog.DialogListener() {
+            @Override
+            public void on_dialog_listener(boolean state) {
+                heard.add("" + state);
+            }
+        });
+        dialog.setdTitle(R.string.master_title);
+        dialog.show();
+        assertEquals(screen.getString(R.string.master_title),
+                ((TextView) dialog.findViewById(R.id.title_d)).getText().toString());
+        assertEquals(screen.getString(R.string.gps_message),
+                ((TextView) dialog.findViewById(R.id.message_tip)).getText().toString());
+        dialog.findViewById(R.id.cancel).performClick();
+        dialog.show();
+        dialog.findViewById(R.id.sure).performClick();
+        assertEquals("[false, true]", heard.toString());
+    }
+
+    @Test
+    public void masterHelpDialogConfirmsOrCancels() {
+        MasterHelpDialog dialog = new MasterHelpDialog(screen, new MasterHelpDialog.DeleteDialogListener() {
+            @Override
+            public void on_delete_dialog_listener(boolean state) {
+                heard.add("" + state);
+            }
+        });
+        dialog.show();
+        dialog.findViewById(R.id.text_sure).performClick();
+        assertFalse(dialog.isShowing());
+        dialog.show();
+        dialog.findViewById(R.id.text_cancel).performClick();
+        assertEquals("[true, false]", heard.toString());
+    }
+
+    @Test
+    public void renderDialogReportsTheStartFilterThenEachPick() {
+        RenderDialog.FilterCallback callback = new RenderDialog.FilterCallback() {
+            @Override
+            public void onFilteSuccess(int position) {
+                heard.add("filter " + position);
+            }
+
+            @Override
+            public void onSplitSuccess(int num) {
+                heard.add("split " + num);
+            }
+        };
+        RenderDialog dialog = new RenderDialog(screen, 3, 4, callback);
+        assertEquals("[filter 3]", heard.toString());
+        assertTrue(((RadioButton) dialog.findViewById(R.id.split_four)).isChecked());
+        dialog.show();
+        dialog.findViewById(R.id.render_one).performClick();
+        dialog.findViewById(R.id.split_nine).performClick();
+        assertEquals("[filter 3, filter 0, split 9]", heard.toString());
+        heard.clear();
+        new RenderDialog(screen, 8, 5, callback); // out of range: nothing checked, nothing reported
+        assertTrue(heard.isEmpty());
+    }
+}

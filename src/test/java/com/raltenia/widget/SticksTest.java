@@ -1,0 +1,131 @@
+package com.raltenia.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fh.listener.RudderListener;
+import com.fh.util.MsgCallback;
+import com.raltenia.rxdrone.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SticksTest {
+
+    private ManualView manual;
+    private RockerBgView right;
+    private final List<int[]> sent = new ArrayList<int[]>(); // channel1, channel2 as 0..255
+
+    @Before
+    public void layOut() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        manual = new ManualView(screen);
+        screen.setContentView(manual);
+        shadowOf(Looper.getMainLooper()).idle(); // laid out
+        manual.setPosi();
+        manual.setMsgCallback(new MsgCallback() {
+            @Override
+            public void onCallback(Message msg) {
+                sent.add(new int[] {msg.getData().getByte("Channel1") & 0xff,
+                        msg.getData().getByte("Channel2") & 0xff});
+            }
+
+            @Override
+            public void onReset(Message msg) {
+            }
+        });
+        right = (RockerBgView) manual.findViewById(R.id.rightRudder);
+    }
+
+    private static MotionEvent ev(int action, float x, float y) {
+        return MotionEvent.obtain(0, 0, action, x, y, 0);
+    }
+
+    @Test
+    public void stickPushedUpSendsFullThenCentreOnRelease() {
+        Point c = right.getCtrlPoint();
+        right.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, c.x, c.y));
+        right.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, c.x, 0)); // far past the top edge
+        right.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, c.x, 0));
+        int[] pushed = sent.get(sent.size() - 2);
+        assertEquals(128, pushed[0]);
+        assertEquals(255, pushed[1]);
+        int[] released = sent.get(sent.size() - 1);
+        assertEquals(128, released[0]);
+        assertEquals(128, released[1]);
+    }
+
+    @Test
+    public void pressStartingOutsideTheWheelSendsNothing() {
+        right.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 1, 1));
+        assertTrue(sent.isEmpty());
+    }
+
+    @Test
+    public void tracedPathIsFlownThenStoppedWhenDrawLineEnds() {
+        manual.setRightRoker(true);
+        manual.setDrawLineEnable(true);
+        PathView path = (PathView) right.findViewById(R.id.rocker_pathview);
+        assertEquals(View.VISIBLE, path.getVisibility());
+        path.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 20, 100));
+        for (int x = 30; x <= 100; x += 10) {
+            path.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, x, 100));
+        }
+        path.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 100, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
+        int[] flying = sent.get(sent.size() - 1);
+        assertTrue("stick pushed right: " + flying[0], flying[0] > 250);
+        assertEquals(127, flying[1]);
+
+        manual.setDrawLineEnable(false);
+        int n = sent.size();
+        assertEquals(128, sent.get(n - 1)[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(n, sent.size());
+    }
+
+    @Test
+    public void rudderViewReportsTheKnobClampedToItsRing() {
+        RudderView rudder = new RudderView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet()
+                        .addAttribute(R.attr.rudder_radius, "40").addAttribute(R.attr.wheel_radius, "255")
+                        .addAttribute(R.attr.ctrl_x, "300").addAttribute(R.attr.ctrl_y, "300").build());
+        final List<Point> got = new ArrayList<Point>();
+        rudder.setRudderListener(new RudderListener() {
+            @Override
+            public void onSteeringWheelChanged(int region, Point point) {
+                got.add(point);
+            }
+
+            @Override
+            public void onTouch(boolean isTouch) {
+            }
+        });
+        rudder.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 599, 599)); // outside the ring
+        assertTrue(got.isEmpty());
+        rudder.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 900, 300));
+        assertEquals(new Point(510, 255), got.get(0));
+        rudder.onTouchEvent(ev(MotionEvent.ACTION_UP, 900, 300));
+        assertEquals(new Point(255, 255), got.get(1));
+    }
+}
