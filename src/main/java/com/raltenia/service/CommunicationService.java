@@ -189,7 +189,7 @@ public class CommunicationService extends Service implements ICommon, IConstants
         mCommandHub.sendCommand("1", "0034", "1");
         mCommandHub.closeClient();
         mHandler.removeCallbacksAndMessages(null);
-        UdpClientImpl.getInstance().unregisterUdpDeviceListener(null);
+        UdpClientImpl.getInstance().unregisterUdpDeviceListener(udpDeviceListener);
         CommandManager.getInstance().clearDeviceStatus();
         appVersion = 0;
     }

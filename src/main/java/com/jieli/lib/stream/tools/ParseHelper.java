@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.fh.hdutil.AppUtils;
 import com.jieli.lib.stream.beans.CaptureInfo;
 import com.jieli.lib.stream.beans.DeviceVersionInfo;
 import com.jieli.lib.stream.beans.MenuInfo;
@@ -456,7 +457,7 @@ public class ParseHelper {
                 if (TextUtils.isEmpty(ip)) {
                     Dbug.w(TAG, "Get device ip fail");
                     // Used when CommandHub has no device IP.
-                    ip = "192.168.1.1";
+                    ip = AppUtils.getDeviceAddress("192.168.1.1");
                 }
                 ftp.connect(ip);
             } catch (IOException e) {

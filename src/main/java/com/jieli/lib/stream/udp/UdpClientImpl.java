@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.fh.hdutil.AppUtils;
 import com.jieli.lib.stream.beans.CmdInfo;
 import com.jieli.lib.stream.beans.DataForm;
 import com.jieli.lib.stream.beans.StateInfo;
@@ -74,7 +75,7 @@ public class UdpClientImpl implements ICommandApi, ICommon {
             submitTask(closeSocketTask);
         }
         Dbug.i(TAG,"prepare Socket Client .");
-        submitTask(new SocketConnectTask(address, port));
+        submitTask(new SocketConnectTask(AppUtils.getDeviceAddress(address), port));
     }
 
     @Override

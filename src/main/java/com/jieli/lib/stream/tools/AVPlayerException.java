@@ -1,0 +1,10 @@
+package com.jieli.lib.stream.tools;
+
+/**
+ * Thrown by the players' native methods.
+ */
+public class AVPlayerException extends Exception {
+    public AVPlayerException(String message) {
+        super(message);
+    }
+}

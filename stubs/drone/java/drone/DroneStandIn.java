@@ -1,0 +1,230 @@
+// Stand-in for the non-HD drone (the device side of com.raltenia.service.CommunicationService's
+// link): a plain program, not a rebuilt drone. It answers the CTP text frames on TCP 2222 and UDP
+// 2228, serves its files (stubs/drone/files) over HTTP 8080 and takes FTP uploads on 21 into them.
+// Argument "refuse": the device refuses the app's access request (0029 answered "-1").
+package drone;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DroneStandIn {
+    static final String SSID = "standin_drone";
+    static final String PASSWORD = "standin-pass";
+    static final String VIDEO_LIST = "/DCIMA/vf_list.txt";
+    /** The device's files by path, the shipped ones and those uploaded over FTP. */
+    static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    static boolean refuse;
+
+    public static void main(String[] args) throws Exception {
+        refuse = args.length > 0 && "refuse".equals(args[0]);
+        File root = new File("stubs/drone/files");
+        load(root, root);
+        ServerSocket ctp = new ServerSocket(2222);
+        DatagramSocket udp = new DatagramSocket(2228);
+        ServerSocket ftp = new ServerSocket(21);
+        HttpServer http = HttpServer.create(new InetSocketAddress(8080), 0);
+        http.createContext("/", exchange -> {
+            // the app asks for "//DCIMA/..."; a URI reads that as a host, so take the raw text
+            String path = exchange.getRequestURI().toString().split("\\?")[0];
+            byte[] body = files.get(normalize(path));
+            int status = body == null ? 404 : 200;
+            if (body == null) body = "not found".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        daemon(() -> {
+            while (true) {
+                Socket c = ctp.accept();
+                daemon(() -> serveCtp(c));
+            }
+        });
+        daemon(() -> serveUdp(udp));
+        daemon(() -> {
+            while (true) {
+                Socket c = ftp.accept();
+                daemon(() -> serveFtp(c));
+            }
+        });
+        System.out.println("drone stand-in ready" + (refuse ? " (refusing access)" : ""));
+        Thread.sleep(Long.MAX_VALUE);
+    }
+
+    /** The device's replies to one request; each is {command, parameters}. */
+    static List<String[]> answer(String cmd, String params) {
+        List<String[]> out = new ArrayList<>();
+        switch (cmd) {
+            case "0029": // access request: allowed, then the device tells its AP name
+                out.add(new String[]{cmd, refuse ? "-1" : "0"});
+                if (!refuse) out.add(new String[]{"0005", SSID});
+                break;
+            case "0006": out.add(new String[]{cmd, PASSWORD}); break;
+            case "0037": out.add(new String[]{cmd, "2"}); break; // language
+            case "0040": out.add(new String[]{cmd, params}); break; // the clock it was set to
+            case "0012": out.add(new String[]{cmd, "3"}); break; // battery
+            case "0011": out.add(new String[]{cmd, "1"}); break; // SD card online
+            case "0041": out.add(new String[]{cmd, "0 " + VIDEO_LIST}); break;
+            default: out.add(new String[]{cmd, "0"}); break;
+        }
+        return out;
+    }
+
+    static byte[] frame(String id, String cmd, String params) {
+        byte[] body = params.getBytes(StandardCharsets.UTF_8);
+        String head = String.format(Locale.US, "CTP:%04d %04d %04d ", Integer.parseInt(id), Integer.parseInt(cmd), body.length);
+        byte[] head8 = head.getBytes(StandardCharsets.UTF_8);
+        byte[] f = new byte[head8.length + body.length];
+        System.arraycopy(head8, 0, f, 0, head8.length);
+        System.arraycopy(body, 0, f, head8.length, body.length);
+        return f;
+    }
+
+    /** Takes the whole frames off the front of buf, answers each into out; returns bytes used. */
+    static int parse(byte[] buf, int len, ByteArrayOutputStream out) throws IOException {
+        int off = 0;
+        while (len - off >= 19) {
+            String id = new String(buf, off + 4, 4, StandardCharsets.UTF_8);
+            String cmd = new String(buf, off + 9, 4, StandardCharsets.UTF_8);
+            int n = Integer.parseInt(new String(buf, off + 14, 4, StandardCharsets.UTF_8));
+            if (off + 19 + n > len) break;
+            String params = new String(buf, off + 19, n, StandardCharsets.UTF_8);
+            System.out.println("ctp " + id + " " + cmd + " [" + params + "]");
+            for (String[] r : answer(cmd, params)) out.write(frame(id, r[0], r[1]));
+            off += 19 + n;
+        }
+        return off;
+    }
+
+    static void serveCtp(Socket c) throws IOException {
+        InputStream in = c.getInputStream();
+        OutputStream out = c.getOutputStream();
+        byte[] buf = new byte[65536];
+        int len = 0;
+        int n;
+        while ((n = in.read(buf, len, buf.length - len)) > 0) {
+            len += n;
+            ByteArrayOutputStream replies = new ByteArrayOutputStream();
+            int used = parse(buf, len, replies);
+            System.arraycopy(buf, used, buf, 0, len - used);
+            len -= used;
+            out.write(replies.toByteArray());
+            out.flush();
+        }
+        System.out.println("ctp closed");
+        c.close();
+    }
+
+    static void serveUdp(DatagramSocket udp) throws IOException {
+        byte[] buf = new byte[65536];
+        while (true) {
+            DatagramPacket p = new DatagramPacket(buf, buf.length);
+            udp.receive(p);
+            ByteArrayOutputStream replies = new ByteArrayOutputStream();
+            parse(p.getData(), p.getLength(), replies);
+            byte[] r = replies.toByteArray();
+            if (r.length > 0) udp.send(new DatagramPacket(r, r.length, p.getSocketAddress()));
+        }
+    }
+
+    /** The few FTP commands an upload needs (RFC 959), passive mode only. */
+    static void serveFtp(Socket c) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+        PrintWriter out = new PrintWriter(c.getOutputStream(), true);
+        out.print("220 stand-in ready\r\n");
+        out.flush();
+        String cwd = "/";
+        ServerSocket pasv = null;
+        String line;
+        while ((line = in.readLine()) != null) {
+            int sp = line.indexOf(' ');
+            String verb = (sp < 0 ? line : line.substring(0, sp)).toUpperCase(Locale.US);
+            String arg = sp < 0 ? "" : line.substring(sp + 1);
+            String reply;
+            switch (verb) {
+                case "USER": reply = "331 password please"; break;
+                case "PASS": reply = "230 logged in"; break;
+                case "PWD": reply = "257 \"" + cwd + "\""; break;
+                case "CWD": cwd = normalize(arg.startsWith("/") ? arg : cwd + "/" + arg); reply = "250 ok"; break;
+                case "TYPE": reply = "200 ok"; break;
+                case "PASV":
+                    pasv = new ServerSocket(0, 1, c.getLocalAddress());
+                    int port = pasv.getLocalPort();
+                    reply = "227 Entering Passive Mode (" + c.getLocalAddress().getHostAddress().replace('.', ',')
+                            + "," + (port >> 8) + "," + (port & 0xff) + ")";
+                    break;
+                case "STOR":
+                    if (pasv == null) { reply = "425 use PASV first"; break; }
+                    out.print("150 sending\r\n");
+                    out.flush();
+                    try (Socket data = pasv.accept(); InputStream d = data.getInputStream()) {
+                        ByteArrayOutputStream b = new ByteArrayOutputStream();
+                        byte[] buf = new byte[8192];
+                        int n;
+                        while ((n = d.read(buf)) > 0) b.write(buf, 0, n);
+                        String path = normalize(cwd + "/" + arg);
+                        files.put(path, b.toByteArray());
+                        System.out.println("ftp stored " + path + " (" + b.size() + " bytes)");
+                    }
+                    pasv.close();
+                    pasv = null;
+                    reply = "226 stored";
+                    break;
+                case "QUIT": reply = "221 bye"; break;
+                default: reply = "502 not here"; break;
+            }
+            out.print(reply + "\r\n");
+            out.flush();
+            if ("QUIT".equals(verb)) break;
+        }
+        c.close();
+    }
+
+    static String normalize(String path) {
+        return ("/" + path).replaceAll("/+", "/");
+    }
+
+    static void load(File root, File f) throws IOException {
+        if (f.isDirectory()) {
+            for (File child : f.listFiles()) load(root, child);
+        } else {
+            files.put(normalize(root.toPath().relativize(f.toPath()).toString()), Files.readAllBytes(f.toPath()));
+        }
+    }
+
+    interface Body {
+        void run() throws Exception;
+    }
+
+    static void daemon(Body body) {
+        Thread t = new Thread(() -> {
+            try {
+                body.run();
+            } catch (Exception e) {
+                System.out.println("stand-in: " + e);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+}
