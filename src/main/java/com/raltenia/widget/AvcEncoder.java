@@ -110,7 +110,7 @@ public class AvcEncoder {
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, m_width * m_height * 6);//比特率
         mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, m_framerate);//帧数
         mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);//关键帧间隔1秒
-        mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);//动态比特率
+        mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);//动态比特率
         // MediaFormat.KEY_MAX_INPUT_SIZE is smaller than one NV12 frame (maxSize). The buffer the
         // codec actually allocates decides whether put() in proccess fits.
         mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, m_width * m_height);

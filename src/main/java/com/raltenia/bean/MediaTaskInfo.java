@@ -1,0 +1,25 @@
+package com.raltenia.bean;
+
+/**
+ * One job for a MediaTask: the file it works on and the operation (MediaTask.OP_DOWNLOAD, ...).
+ */
+public class MediaTaskInfo {
+    private FileInfo info;
+    private int op;
+
+    public FileInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(FileInfo info) {
+        this.info = info;
+    }
+
+    public int getOp() {
+        return op;
+    }
+
+    public void setOp(int op) {
+        this.op = op;
+    }
+}
