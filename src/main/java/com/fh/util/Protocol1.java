@@ -471,7 +471,7 @@ public class Protocol1 {
 		return (byte) (b > 0 ? 1 : 0);
 	}
 
-	private byte changeXonSpeed(int x, double speed) {
+	public static byte changeXonSpeed(int x, double speed) {
 		// Speed is capped at 9 and becomes 10/10 scale factor via +1; negative speed is treated as
 		// 1, so count runs 1..10.
 		double count = speed > 9.0D ? 9.0D : speed < 0.0D ? 1.0D : speed + 1.0D;
