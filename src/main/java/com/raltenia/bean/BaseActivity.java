@@ -1,9 +1,9 @@
 package com.raltenia.bean;
 
-import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * The activity type MainApplication keeps on its activity stack (pushActivity, popAllActivity).
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends AppCompatActivity {
 }

@@ -15,6 +15,13 @@ public class DeviceDesc {
     private boolean body_state;
     private boolean plam_state;
     private boolean pano_state;
+    private boolean ctl_typeB;
+    /** 1 when the link carries the stream over UDP. */
+    private int netMode;
+    /** The live stream's format; 1 until the device says otherwise. */
+    private int videoType = 1;
+    private boolean gesture_state;
+    private boolean music_state;
 
     public String getFirmware_version() {
         return firmware_version;
@@ -58,5 +65,25 @@ public class DeviceDesc {
 
     public void setPano_state(boolean pano_state) {
         this.pano_state = pano_state;
+    }
+
+    public boolean getCtl_typeB() {
+        return ctl_typeB;
+    }
+
+    public int getNetMode() {
+        return netMode;
+    }
+
+    public int getVideoType() {
+        return videoType;
+    }
+
+    public boolean isGesture_state() {
+        return gesture_state;
+    }
+
+    public boolean isMusic_state() {
+        return music_state;
     }
 }

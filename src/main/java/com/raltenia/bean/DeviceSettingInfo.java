@@ -8,6 +8,10 @@ public class DeviceSettingInfo {
     private int cameraType;
     private int frontFormat;
     private boolean existRearView;
+    private int frontRate = 30;
+    private int frontSampleRate = 8000;
+    private int rearRate = 30;
+    private int rearSampleRate = 8000;
 
     public int getCameraType() {
         return cameraType;
@@ -23,5 +27,21 @@ public class DeviceSettingInfo {
 
     public boolean isExistRearView() {
         return existRearView;
+    }
+
+    public int getFrontRate() {
+        return frontRate;
+    }
+
+    public int getFrontSampleRate() {
+        return frontSampleRate;
+    }
+
+    public int getRearRate() {
+        return rearRate;
+    }
+
+    public int getRearSampleRate() {
+        return rearSampleRate;
     }
 }

@@ -106,7 +106,7 @@ import com.raltenia.dialog.EditDialog;
 import android.app.Activity;
 import com.fh.hdutil.BitmapUtil;
 import com.fh.util.StorageUtil;
-import com.fh.util.TimeFormater;
+import com.fh.util.TimeFormate;
 import android.net.Uri;
 import com.daldanex.utils.MusicControlUtils;
 import java.util.Timer;
@@ -4068,7 +4068,7 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
                                 // photoSaveWidth x photoSaveHeight.
                                 bmp = bitmap.copy(Bitmap.Config.ARGB_4444, true);
                                 savePhotoPath = outPath;
-                                savePhotoName = "JPG_" + TimeFormater.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
+                                savePhotoName = "JPG_" + TimeFormate.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
                                 final String savePath = savePhotoPath + File.separator + savePhotoName;
 
                                 // JPEG quality 90. The thumbnail, toast and media notify happen
@@ -4138,7 +4138,7 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
                 }
 
                 savePhotoPath = outPath;
-                savePhotoName = "JPG_" + TimeFormater.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
+                savePhotoName = "JPG_" + TimeFormate.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
                 Dbug.i("52gggg", "savePhotoPath: " + savePhotoPath);
                 Dbug.w("PreviewActivityTAG", "-startNoCardTaking- isOpenFlash = " + isOpenFlash);
 
