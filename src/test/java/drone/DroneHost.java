@@ -3,6 +3,8 @@ package drone;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
 
 /**
  * Starts a drone stand-in program (stubs/drone) on its own test host, the network namespace that
@@ -10,9 +12,15 @@ import java.io.InputStreamReader;
  */
 public class DroneHost {
     public static final String ADDRESS = "10.211.0.2";
+    /** Held while stand-ins run, so that runs in other processes take the test host in turn. */
+    private static FileLock hostLock;
+    private static int running;
 
     /** Starts mainClass in the namespace and waits for it to print "ready". */
-    public static Process start(String mainClass, String... args) throws Exception {
+    public static synchronized Process start(String mainClass, String... args) throws Exception {
+        if (running++ == 0) {
+            hostLock = new RandomAccessFile("/tmp/rxdrone-test-host.lock", "rw").getChannel().lock();
+        }
         run("bash", "stubs/drone/netns.sh");
         String[] cmd = new String[8 + args.length];
         cmd[0] = "ip"; cmd[1] = "netns"; cmd[2] = "exec"; cmd[3] = "rxdrone";
@@ -40,11 +48,14 @@ public class DroneHost {
         return p;
     }
 
-    public static void stop(Process p) throws InterruptedException {
+    public static synchronized void stop(Process p) throws Exception {
         System.clearProperty("rxdrone.device.ip");
-        if (p != null) {
-            p.destroy();
-            p.waitFor();
+        if (p == null) return;
+        p.destroy();
+        p.waitFor();
+        if (--running == 0) {
+            hostLock.release();
+            hostLock.channel().close();
         }
     }
 
