@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.BaseColumns;
@@ -116,5 +117,24 @@ public class FileUtil {
     private static Uri mediaTable(boolean isVideo) {
         return isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    /** Tells the media store about a new file so the album lists it. */
+    public static void notifyUpdate(Context context, File file, String mime) {
+        MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{mime}, null);
+    }
+
+    /** Scans the photos (false) or the videos (true) of a folder through a connected scanner. */
+    public static void scanFile(MediaScannerConnection connection, String dir, boolean isVideo) {
+        File[] files = new File(dir).listFiles();
+        if (files == null || !connection.isConnected()) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName().toLowerCase();
+            if (isVideo == (name.endsWith(".mp4") || name.endsWith(".avi"))) {
+                connection.scanFile(file.getPath(), isVideo ? "video/*" : "image/jpeg");
+            }
+        }
     }
 }

@@ -508,7 +508,7 @@ public class MotionView extends RelativeLayout {
             bundle.putByte("Channel2", channel2);
             bundle.putByte("Keep6", keep6);
             bundle.putBoolean("step", step);
-            bundle.putInt("degree", degree);
+            bundle.putInt("degreeCurrent", degree);
             // Receivers tell this message apart by this fixed what code.
             message.what = 131077;
             message.setData(bundle);
