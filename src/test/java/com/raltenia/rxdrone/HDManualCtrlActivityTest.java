@@ -293,14 +293,31 @@ public class HDManualCtrlActivityTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void offTheDronesWifiTheScreenOpensButAsksAndSendsNothing() {
+        start(2, new Intent().putExtra("online", false)); // as MainActivity opens it there
+        run(1000);
+        click(R.id.con_takeoff);
+        click(R.id.con_takephoto);
+        run(600);
+        assertEquals("NOTIFY OPEN_RT_STREAM 0", query("OPEN_RT_STREAM"));
+        assertEquals("NOTIFY FLIGHT_CONTROL 0", query("FLIGHT_CONTROL"));
+        assertEquals("NOTIFY PHOTO_CTRL 0", query("PHOTO_CTRL"));
+    }
+
     private void open(int operateMode, boolean hold) {
-        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putInt("operateMode", operateMode).commit();
-        Intent intent = new Intent(app, HDManualCtrlActivity.class).putExtra("online", true);
+        Intent intent = new Intent().putExtra("online", true);
         if (hold) intent.putExtra("hold_mode", true);
-        controller = Robolectric.buildActivity(HDManualCtrlActivity.class, intent).setup().windowFocusChanged(true);
-        screen = controller.get();
+        start(operateMode, intent);
         run(600); // the stream is opened half a second in
         waitFor(() -> query("OPEN_RT_STREAM").contains("w="));
+    }
+
+    private void start(int operateMode, Intent extras) {
+        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putInt("operateMode", operateMode).commit();
+        Intent intent = new Intent(app, HDManualCtrlActivity.class).putExtras(extras);
+        controller = Robolectric.buildActivity(HDManualCtrlActivity.class, intent).setup().windowFocusChanged(true);
+        screen = controller.get();
     }
 
     private void reopen(int operateMode) {
