@@ -7,4 +7,9 @@ import android.content.Context;
 public abstract class BaseLoaderCallback implements LoaderCallbackInterface {
     public BaseLoaderCallback(Context AppContext) {
     }
+
+    /** A status other than SUCCESS: there is no OpenCV Manager here to report it to. */
+    @Override
+    public void onManagerConnected(int status) {
+    }
 }
