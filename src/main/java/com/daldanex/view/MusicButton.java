@@ -1,0 +1,51 @@
+package com.daldanex.view;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.LinearInterpolator;
+import android.widget.TextView;
+
+import com.raltenia.rxdrone.R;
+
+/**
+ * The preview button of a song row: says "Play" when stopped, says "Stop" and turns like a disc
+ * while the song plays. The list selects it while playing, which its background shows.
+ */
+public class MusicButton extends TextView {
+    private final ObjectAnimator turning;
+    private int viewWidth;
+    private int viewHeight;
+
+    public MusicButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        turning = ObjectAnimator.ofFloat(this, "rotation", 0f, 360f);
+        turning.setDuration(4000);
+        turning.setInterpolator(new LinearInterpolator());
+        turning.setRepeatCount(ValueAnimator.INFINITE);
+    }
+
+    /** The size the list measured; the button turns about its middle. */
+    public void setViewWidthAndHeight(int width, int height) {
+        viewWidth = width;
+        viewHeight = height;
+    }
+
+    public void playMusic() {
+        if (viewWidth > 0 && viewHeight > 0) {
+            setPivotX(viewWidth / 2f);
+            setPivotY(viewHeight / 2f);
+        }
+        setText(R.string.music_stop);
+        if (!turning.isStarted()) {
+            turning.start();
+        }
+    }
+
+    public void stopMusic() {
+        turning.cancel();
+        setRotation(0f);
+        setText(R.string.music_play);
+    }
+}
