@@ -31,13 +31,16 @@ import javax.imageio.ImageIO;
  * columns the app reads) under the authority "media", queried with the selections the app and
  * Glide use (col=?, _id IN (?,...), joined by AND) and sorted by one column. The thumbnail tables
  * are empty. place() puts a photo (a JPEG of the size given) or a video file into
- * DCIM/Camera and adds its row, as the camera does.
+ * DCIM/Camera and adds its row, as the camera does; placeSong() adds a row to the audio table.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final String[] COLUMNS = {"_id", "_data", "title", "_size", "bucket_display_name",
             "date_added", "date_modified", "mime_type"};
     private final List<Object[]> images = new ArrayList<>();
     private final List<Object[]> video = new ArrayList<>();
+    private static final String[] SONG = {"_id", "_data", "title", "_display_name", "artist", "duration", "_size",
+            "album_id"};
+    private final List<Object[]> songs = new ArrayList<>();
     private long nextId = 1;
 
     public static MediaStoreProvider register() {
@@ -74,6 +77,11 @@ public class MediaStoreProvider extends ContentProvider {
             }
         });
         return uri;
+    }
+
+    /** Puts a song at path into the audio table (the columns the music library reads), no album art. */
+    public void placeSong(String path, String title, int durationMs, long size) {
+        songs.add(new Object[]{nextId++, path, title, new File(path).getName(), "<unknown>", durationMs, size, 0});
     }
 
     @Override
@@ -116,6 +124,13 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        if (uri.getPathSegments().get(1).equals("audio")) {
+            MatrixCursor cursor = new MatrixCursor(SONG);
+            for (Object[] row : songs) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
         List<Object[]> rows = match(uri, selection, args);
         if (sort != null) {
             final int by = Arrays.asList(COLUMNS).indexOf(sort.trim().split(" ")[0]);

@@ -70,10 +70,10 @@ public class DeviceUtils {
 
     //打开浏览器
     public void goBrowser(String url) {
-        // Without FLAG_ACTIVITY_NEW_TASK this needs an Activity context, and with no handler for
-        // the URL startActivity throws.
+        // With no handler for the URL startActivity throws.
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         context.startActivity(intent);

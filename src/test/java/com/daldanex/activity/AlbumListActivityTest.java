@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.raltenia.rxdrone.MainApplication;
 import com.raltenia.rxdrone.PlayVideoActivity;
 import com.raltenia.rxdrone.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The album as the main screen's album button opens it, on photos and videos on the phone. */
@@ -71,6 +74,12 @@ public class AlbumListActivityTest {
         Glide.tearDown();
         // Delete and share ignore a click within 1.5 s of the last one, of any test before.
         ReflectionHelpers.setStaticField(AppUtils.class, "sLastClickTime", 0L);
+    }
+
+    /** FileProvider keeps the folders of its first share, this test's, for the tests after. */
+    @After
+    public void tearDown() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** MainActivity's album button: new RxAlbumDialog(this).show(), then the dialog's open button. */
