@@ -96,6 +96,7 @@ public class HDManualCtrlActivityTest {
     @After
     public void tearDown() throws Exception {
         close();
+        ReflectionHelpers.setStaticField(AppUtils.class, "sLastClickTime", 0L); // for the tests after
         ClientManager.release();
         DroneHost.stop(device);
     }
