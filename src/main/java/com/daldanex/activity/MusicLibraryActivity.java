@@ -191,12 +191,10 @@ public class MusicLibraryActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void DownloadOnlineMusic() {
-        // An empty result means none of the apps checked by DeviceUtils is installed. In that case
-        // nothing opens, because the else branch below does nothing.
+        // An empty result means none of the apps checked by DeviceUtils is installed.
         String appName = DeviceUtils.getInstance(getApplicationContext()).isAppsInstalled();
-        if (!TextUtils.isEmpty(appName)) {
-            boolean is = DeviceUtils.getInstance(getApplicationContext()).goOtherApp(appName);
-            // Falls back to a web search only when launching the installed app fails. The search
+            boolean is = !TextUtils.isEmpty(appName) && DeviceUtils.getInstance(getApplicationContext()).goOtherApp(appName);
+            // Falls back to a web search when no app is installed or launching it fails. The search
             // site follows the device language: Baidu for "zh", Google otherwise.
             if (!is) {
                 String url = "";
@@ -209,11 +207,6 @@ public class MusicLibraryActivity extends AppCompatActivity implements View.OnCl
                 }
                 DeviceUtils.getInstance(getApplicationContext()).goBrowser(url);
             }
-        } else {
-            if (Locale.getDefault().getLanguage() != null && Locale.getDefault().getLanguage().trim().equals("zh")) {
-                //中文
-            }
-        }
     }
 
     @Override

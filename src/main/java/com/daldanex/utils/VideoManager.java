@@ -103,9 +103,8 @@ public class VideoManager implements Handler.Callback {
             @Override
             public void run() {
                 mp3Path = song.path;
-                // Song duration is taken to be in seconds and scaled to milliseconds to compare
-                // with the video duration.
-                int mp3Length = song.duration * 1000;
+                // Song duration is in milliseconds, like the video duration it is compared with.
+                int mp3Length = song.duration;
                 if (mp3Length >= VideoUitls.getDuration(videoUrl)) {
                     addBackgroundMusic(videoUrl);
                 } else {

@@ -224,9 +224,9 @@ public class MusicLibraryActivityTest {
         startApp();
         MusicLibraryActivity music = addMusicFromVideoTab();
         View more = music.findViewById(R.id.tv_select_location_music);
-        // No app of music_app_list on the phone: nothing opens.
+        // No app of music_app_list on the phone: the web search opens.
         more.performClick();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("https://www.google.com/search?q=download"));
 
         // The first app of the list that is on the phone opens.
         ComponentName player = new ComponentName("com.tencent.qqmusic", "com.tencent.qqmusic.Main");
