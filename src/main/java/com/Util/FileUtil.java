@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.BaseColumns;
@@ -111,6 +112,24 @@ public class FileUtil {
         intent.setType(mime);
         intent.putExtra(Intent.EXTRA_STREAM, getUri(activity, file));
         activity.startActivity(Intent.createChooser(intent, "Share"));
+    }
+
+    /** Tells the media store of a new photo or video, so that the album lists it. */
+    public static void notifyUpdate(Activity activity, File file, String mime) {
+        MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{file.getPath()},
+                new String[]{mime}, null);
+    }
+
+    /** Has the connection scan the videos (isVideo) or the photos of a folder. */
+    public static void scanFile(MediaScannerConnection connection, String dir, boolean isVideo) {
+        File[] files = new File(dir).listFiles();
+        if (files == null || !connection.isConnected()) return;
+        for (File file : files) {
+            boolean video = file.getName().toLowerCase().endsWith(".mp4") || file.getName().toLowerCase().endsWith(".avi");
+            if (file.isFile() && video == isVideo) {
+                connection.scanFile(file.getPath(), isVideo ? "video/*" : "image/*");
+            }
+        }
     }
 
     private static Uri mediaTable(boolean isVideo) {
