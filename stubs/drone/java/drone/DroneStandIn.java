@@ -2,6 +2,8 @@
 // link): a plain program, not a rebuilt drone. It answers the CTP text frames on TCP 2222 and UDP
 // 2228, serves its files (stubs/drone/files) over HTTP 8080 and takes FTP uploads on 21 into them.
 // Argument "refuse": the device refuses the app's access request (0029 answered "-1").
+// GET /ctp on the HTTP port lists the CTP frames it has received, one "id cmd params" a line
+// (the stick frames 0139 among them), so a test can read what the app sent.
 package drone;
 
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +36,8 @@ public class DroneStandIn {
     /** The device's files by path, the shipped ones and those uploaded over FTP. */
     static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     static boolean refuse;
+    /** Every CTP frame received, as "id cmd params". */
+    static final List<String> received = java.util.Collections.synchronizedList(new ArrayList<>());
 
     public static void main(String[] args) throws Exception {
         refuse = args.length > 0 && "refuse".equals(args[0]);
@@ -43,6 +47,15 @@ public class DroneStandIn {
         DatagramSocket udp = new DatagramSocket(2228);
         ServerSocket ftp = new ServerSocket(21);
         HttpServer http = HttpServer.create(new InetSocketAddress(8080), 0);
+        http.createContext("/ctp", exchange -> {
+            byte[] body;
+            synchronized (received) {
+                body = String.join("\n", received).getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         http.createContext("/", exchange -> {
             // the app asks for "//DCIMA/..."; a URI reads that as a host, so take the raw text
             String path = exchange.getRequestURI().toString().split("\\?")[0];
@@ -85,6 +98,13 @@ public class DroneStandIn {
             case "0012": out.add(new String[]{cmd, "3"}); break; // battery
             case "0011": out.add(new String[]{cmd, "1"}); break; // SD card online
             case "0041": out.add(new String[]{cmd, "0 " + VIDEO_LIST}); break;
+            // the front camera's live stream is open: definition, size, 640x480, light 8, a
+            // frame every 66666 us; there is no rear camera
+            // the camera mode (0 video, 1 photo): a request carrying a mode switches to it
+            case "0001": out.add(new String[]{cmd, params.isEmpty() ? "0" : params}); break;
+            case "0013": out.add(new String[]{cmd, "0 /DCIMA/PHOTO001.JPG"}); break; // photo taken
+            case "0050": out.add(new String[]{cmd, "0 5 0 640 480 8 66666"}); break;
+            case "0061": out.add(new String[]{cmd, "-1"}); break;
             default: out.add(new String[]{cmd, "0"}); break;
         }
         return out;
@@ -109,8 +129,10 @@ public class DroneStandIn {
             int n = Integer.parseInt(new String(buf, off + 14, 4, StandardCharsets.UTF_8));
             if (off + 19 + n > len) break;
             String params = new String(buf, off + 19, n, StandardCharsets.UTF_8);
-            System.out.println("ctp " + id + " " + cmd + " [" + params + "]");
-            for (String[] r : answer(cmd, params)) out.write(frame(id, r[0], r[1]));
+            received.add(id + " " + cmd + " " + params);
+            if (!"0139".equals(cmd)) System.out.println("ctp " + id + " " + cmd + " [" + params + "]");
+            // the stick frames get no answer
+            if (!"0139".equals(cmd)) for (String[] r : answer(cmd, params)) out.write(frame(id, r[0], r[1]));
             off += 19 + n;
         }
         return off;

@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.BaseColumns;
@@ -116,5 +117,10 @@ public class FileUtil {
     private static Uri mediaTable(boolean isVideo) {
         return isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    /** Tells the media store about a new file so the album finds it. */
+    public static void notifyUpdate(Context context, File file, String mime) {
+        MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{mime}, null);
     }
 }

@@ -1,0 +1,352 @@
+package com.raltenia.rxdrone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daldanex.activity.AlbumListActivity;
+import com.fh.hdutil.AppUtils;
+import com.jieli.lib.stream.beans.StateInfo;
+import com.jieli.lib.stream.tools.CommandHub;
+import com.raltenia.service.CommunicationService;
+import com.raltenia.widget.RockerBgView;
+
+import drone.DroneHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * The non-HD flight screen, opened with MainActivity.startBtnClick's intent against drone.DroneStandIn,
+ * which lists the CTP frames it received (the 0139 stick frames among them).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManualCtrlActivityTest {
+    private MainApplication app;
+    private Process standIn;
+    private ServiceController<CommunicationService> service;
+    private ActivityController<ManualCtrlActivity> screen;
+    private ManualCtrlActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 8 << 24 | 8 << 16 | 168 << 8 | 192; // 192.168.8.1, a non-HD drone
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        Field last = AppUtils.class.getDeclaredField("sLastClickTime"); // the clock restarts per test
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        standIn = DroneHost.start("drone.DroneStandIn");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MainApplication.isQuanzhi = false;
+        if (screen != null) screen.pause().stop().destroy();
+        if (service != null) service.destroy();
+        DroneHost.stop(standIn);
+    }
+
+    @Test
+    public void opensAsksTheDeviceStateAndShowsTheLiveStream() throws Exception {
+        open(new Intent());
+        assertEquals(app.getString(R.string.cali), ShadowToast.getTextOfLatestToast());
+        // once the link is up the screen asks the device for its state
+        for (String cmd : new String[]{"0056", "0057", "0052", "0027", "0009", "0001", "0012", "0054", "0031", "0061"}) {
+            awaitSent("0001 " + cmd);
+        }
+        // the front stream is open (0050): the live view shows and the play state is kept
+        for (int i = 0; i < 100 && !app.getFrontLastState(); i++) idle();
+        assertTrue(app.getFrontLastState());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.jpegview).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.con_tips).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, a.findViewById(R.id.con_tips).getVisibility());
+    }
+
+    @Test
+    public void sticksGoOutIn13ByteFramesEvery40ms() throws Exception {
+        open(new Intent());
+        click(R.id.con_rockercon);
+        awaitSent("0003 0068 1");
+        assertEquals("668080808000009900000000A5", hex(awaitFrame(f -> true)));
+        int before = frames().size();
+        for (int i = 0; i < 10; i++) idle(); // 200 ms
+        Thread.sleep(300);
+        assertEquals(5, frames().size() - before, 1);
+
+        // the right stick drives channels 1/2, clamped to the slow speed's range
+        RockerBgView right = (RockerBgView) a.findViewById(R.id.manualView_ma).findViewById(R.id.rightRudder);
+        Point c = right.getCtrlPoint();
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c.x, c.y, 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, c.x, 0, 0));
+        assertEquals("6680A6808000269900000000A5", hex(awaitFrame(f -> f[2] != (byte) 0x80)));
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, c.x, 0, 0));
+        awaitFrame(f -> f[2] == (byte) 0x80); // back to the centre
+        click(R.id.con_speed); // the next speed: a wider range, and its bits in flag2
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c.x, c.y, 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, c.x, 0, 0));
+        assertEquals("6680CE8080004E9900000404A5", hex(awaitFrame(f -> f[2] == (byte) 0xCE)));
+    }
+
+    @Test
+    public void flightButtonsSetTheirFlagsUntilTheHoldRunnableClearsThem() throws Exception {
+        open(new Intent());
+        click(R.id.con_rockercon);
+        awaitFrame(f -> true);
+        click(R.id.con_takeoff);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.con_land).getVisibility());
+        assertEquals(app.getString(R.string.con_land), ((TextView) a.findViewById(R.id.text_fly)).getText());
+        flag(5, 0x01);
+        click(R.id.up_or_down); // land
+        assertEquals(View.VISIBLE, a.findViewById(R.id.con_takeoff).getVisibility());
+        flag(5, 0x02);
+        click(R.id.stop);
+        flag(5, 0x04);
+        click(R.id.con_roll); // flip
+        flag(5, 0x08);
+        click(R.id.con_calibration);
+        flag(5, 0x80);
+        click(R.id.con_return);
+        flag(10, 0x01);
+        // headless stays on until tapped again
+        click(R.id.con_nohead);
+        awaitFrame(f -> f[5] == 0x30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        awaitFrame(f -> f[5] == 0x30);
+        click(R.id.con_nohead);
+        awaitFrame(f -> f[5] == 0);
+    }
+
+    @Test
+    public void quanzhiBoardsGet20ByteFramesAndHoldKeepsTheThrottleAtZero() throws Exception {
+        MainApplication.isQuanzhi = true; // MainActivity sets it for an "M8" network
+        open(new Intent().putExtra("hold_mode", true));
+        click(R.id.con_rockercon);
+        assertEquals("6614808000800000000000000000000000008099", hex(awaitFrame(f -> true)));
+        click(R.id.con_takeoff);
+        awaitFrame(b -> b[6] == 0x01);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        awaitFrame(b -> b[6] == 0);
+        click(R.id.con_nohead);
+        awaitFrame(b -> b[7] == 0x01);
+    }
+
+    @Test
+    public void photoIsTakenOnTheDeviceCardAndVideoRecordsNothingWithoutAStream() throws Exception {
+        open(new Intent());
+        CommandHub.getInstance().requestStatus("1", "0011"); // the device reports its card
+        awaitToast(app.getString(R.string.sdcard_online));
+        assertTrue(app.isSdcardExist());
+        // the photo button switches the device to photo mode (0001) and shoots (0013)
+        click(R.id.takePhoto_button_ma);
+        awaitSent("0001 0001 1");
+        awaitSent("0001 0013 1");
+        awaitToast("/DCIMA/PHOTO001.JPG");
+        // the stand-in player receives no stream, so no frame reaches the view's shot or recorder
+        click(R.id.iv_video);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_rec_time).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("00:00:02", ((TextView) a.findViewById(R.id.tvRecTime)).getText().toString());
+        click(R.id.iv_video);
+        assertEquals(View.GONE, a.findViewById(R.id.rl_rec_time).getVisibility());
+        for (int i = 0; i < 50; i++) idle();
+        assertEquals("[]", Arrays.toString(new File(AppUtils.getCameraPath()).list()));
+        // without the encoder's success the screen waits: no album, no new recording
+        click(R.id.iv_album);
+        assertEquals(app.getString(R.string.wait), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void deviceBroadcastsUpdateTheScreen() throws Exception {
+        open(new Intent());
+        app.sendBroadcast(state("com.jieli.dvflying_sdcard_state", "sdcard_state", "0011", "1"));
+        awaitToast(app.getString(R.string.sdcard_online));
+        // a gesture photo: a 3 s countdown, then the photo as the button takes it
+        app.sendBroadcast(new Intent("gesture_take"));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.con_time).getVisibility());
+        awaitSent("0001 0013 1");
+        app.sendBroadcast(state("com.jieli.dvflying_special_data", "special_state", "0013", "1", "card", "full"));
+        awaitToast(app.getString(R.string.take_photo_failed, "card full "));
+        app.sendBroadcast(state("com.jieli.dvflying_special_data", "special_state", "0031", "2"));
+        idle();
+        assertFalse(app.isAllowEnterBrowseMode());
+        app.sendBroadcast(state("com.jieli.dvflying_sdcard_state", "sdcard_state", "0011", "0"));
+        idle();
+        assertFalse(app.isSdcardExist());
+    }
+
+    @Test
+    public void modeMenuAlbumAndBack() throws Exception {
+        open(new Intent());
+        click(R.id.con_menu);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.con_palm_follow).getVisibility());
+        click(R.id.con_menu);
+        assertEquals(View.GONE, a.findViewById(R.id.con_palm_follow).getVisibility());
+
+        int modes = count("0003 0129 1");
+        click(R.id.mode_layout);
+        awaitSent("0003 0129 1", modes + 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_sure).performClick();
+        idle();
+        assertEquals(app.getString(R.string.master_mode), ((TextView) a.findViewById(R.id.text_mode)).getText());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.con_menu).getVisibility());
+
+        click(R.id.iv_album);
+        Intent album = shadowOf(a).getNextStartedActivity();
+        assertEquals(AlbumListActivity.class.getName(), album.getComponent().getClassName());
+        assertTrue(album.getBooleanExtra("isShowAddMusic", false));
+
+        // the back key asks for a second press within 2 s before it leaves
+        pressBack();
+        assertEquals(app.getString(R.string.id_doubleClickToExit), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        pressBack();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theBackButtonLeavesAtOnce() throws Exception {
+        open(new Intent());
+        click(R.id.back);
+        assertTrue(a.isFinishing());
+    }
+
+    /** Opens the screen with MainActivity.startBtnClick's intent and runs the link it starts. */
+    private void open(Intent extras) throws Exception {
+        Intent intent = new Intent(app, ManualCtrlActivity.class).putExtras(extras).putExtra("online", true);
+        screen = Robolectric.buildActivity(ManualCtrlActivity.class, intent).setup();
+        a = screen.get();
+        Intent started = shadowOf(app).getNextStartedService();
+        service = Robolectric.buildService(CommunicationService.class, started).create();
+        service.withIntent(started).startCommand(0, 1);
+        awaitSent("0001 0050");
+    }
+
+    private void pressBack() {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private void click(int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The flag is in the frames after its button, and gone once holdRunnable has run 1 s later. */
+    private void flag(int index, int bits) throws Exception {
+        awaitFrame(f -> (f[index] & 0xff) == bits);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        awaitFrame(f -> f[index] == 0);
+    }
+
+    private static Intent state(String action, String extra, String cmd, String... params) {
+        StateInfo s = new StateInfo();
+        s.setCmdNumber(cmd);
+        s.setParam(params);
+        return new Intent(action).putExtra(extra, s);
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02X", x));
+        return s.toString();
+    }
+
+    /** Runs the main looper 20 ms on, giving the link's and the send thread's work time too. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static List<String> ctp() throws Exception {
+        try (InputStream in = new URL("http://" + DroneHost.ADDRESS + ":8080/ctp").openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return Arrays.asList(out.toString("UTF-8").split("\n"));
+        }
+    }
+
+    private static List<byte[]> frames() throws Exception {
+        List<byte[]> l = new ArrayList<>();
+        for (String s : ctp()) {
+            if (!s.startsWith("0003 0139 ")) continue;
+            byte[] b = new byte[(s.length() - 10) / 2];
+            for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(10 + 2 * i, 12 + 2 * i), 16);
+            l.add(b);
+        }
+        return l;
+    }
+
+    /** The latest stick frame the stand-in received, once it matches. */
+    private static byte[] awaitFrame(Predicate<byte[]> p) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            List<byte[]> l = frames();
+            if (!l.isEmpty() && p.test(l.get(l.size() - 1))) return l.get(l.size() - 1);
+        }
+        throw new AssertionError("no such frame");
+    }
+
+    private static int count(String line) throws Exception {
+        int n = 0;
+        for (String s : ctp()) if (s.startsWith(line)) n++;
+        return n;
+    }
+
+    private static void awaitSent(String line) throws Exception {
+        awaitSent(line, 1);
+    }
+
+    private static void awaitSent(String line, int times) throws Exception {
+        for (int i = 0; i < 300 && count(line) < times; i++) idle();
+        assertTrue("not sent: " + line, count(line) >= times);
+    }
+
+    private static void awaitToast(String text) {
+        for (int i = 0; i < 300 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) idle();
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+}
