@@ -82,8 +82,11 @@ public class ManualCtrlActivityTest {
 
     @Test
     public void opensAsksTheDeviceStateAndShowsTheLiveStream() throws Exception {
-        open(new Intent());
+        start(new Intent());
         assertEquals(app.getString(R.string.cali), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.con_tips).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, a.findViewById(R.id.con_tips).getVisibility());
         // once the link is up the screen asks the device for its state
         for (String cmd : new String[]{"0056", "0057", "0052", "0027", "0009", "0001", "0012", "0054", "0031", "0061"}) {
             awaitSent("0001 " + cmd);
@@ -92,9 +95,6 @@ public class ManualCtrlActivityTest {
         for (int i = 0; i < 100 && !app.getFrontLastState(); i++) idle();
         assertTrue(app.getFrontLastState());
         assertEquals(View.VISIBLE, a.findViewById(R.id.jpegview).getVisibility());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.con_tips).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(View.GONE, a.findViewById(R.id.con_tips).getVisibility());
     }
 
     @Test
@@ -103,10 +103,14 @@ public class ManualCtrlActivityTest {
         click(R.id.con_rockercon);
         awaitSent("0003 0068 1");
         assertEquals("668080808000009900000000A5", hex(awaitFrame(f -> true)));
-        int before = frames().size();
-        for (int i = 0; i < 10; i++) idle(); // 200 ms
-        Thread.sleep(300);
-        assertEquals(5, frames().size() - before, 1);
+        nextFrameAfter(40); // a frame sent just now: the next comes 40 ms later, not before
+        for (int i = 0; i < 3; i++) {
+            int sent = frames().size();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(39));
+            Thread.sleep(200);
+            assertEquals(sent, frames().size());
+            nextFrameAfter(1);
+        }
 
         // the right stick drives channels 1/2, clamped to the slow speed's range
         RockerBgView right = (RockerBgView) a.findViewById(R.id.manualView_ma).findViewById(R.id.rightRudder);
@@ -249,15 +253,19 @@ public class ManualCtrlActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Opens the screen with MainActivity.startBtnClick's intent and runs the link it starts. */
     private void open(Intent extras) throws Exception {
+        start(extras);
+        awaitSent("0001 0050"); // the link is up
+    }
+
+    /** Opens the screen with MainActivity.startBtnClick's intent and runs the link it starts. */
+    private void start(Intent extras) {
         Intent intent = new Intent(app, ManualCtrlActivity.class).putExtras(extras).putExtra("online", true);
         screen = Robolectric.buildActivity(ManualCtrlActivity.class, intent).setup();
         a = screen.get();
         Intent started = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(CommunicationService.class, started).create();
         service.withIntent(started).startCommand(0, 1);
-        awaitSent("0001 0050");
     }
 
     private void pressBack() {
@@ -318,6 +326,15 @@ public class ManualCtrlActivityTest {
             l.add(b);
         }
         return l;
+    }
+
+    /** Moves the clock on and waits for the one frame that sends. */
+    private static void nextFrameAfter(int ms) throws Exception {
+        int sent = frames().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (int j = 0; j < 100 && frames().size() == sent; j++) Thread.sleep(20);
+        Thread.sleep(50);
+        assertEquals(sent + 1, frames().size());
     }
 
     /** The latest stick frame the stand-in received, once it matches. */
