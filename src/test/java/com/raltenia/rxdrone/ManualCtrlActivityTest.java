@@ -66,15 +66,14 @@ public class ManualCtrlActivityTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 8 << 24 | 8 << 16 | 168 << 8 | 192; // 192.168.8.1, a non-HD drone
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        Field last = AppUtils.class.getDeclaredField("sLastClickTime"); // the clock restarts per test
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        forgetLastClick();
         standIn = DroneHost.start("drone.DroneStandIn");
     }
 
     @After
     public void tearDown() throws Exception {
         MainApplication.isQuanzhi = false;
+        forgetLastClick();
         if (screen != null) screen.pause().stop().destroy();
         if (service != null) service.destroy();
         DroneHost.stop(standIn);
@@ -251,6 +250,13 @@ public class ManualCtrlActivityTest {
         open(new Intent());
         click(R.id.back);
         assertTrue(a.isFinishing());
+    }
+
+    /** The double-click guard's last time lives on between tests, while the clock restarts. */
+    private static void forgetLastClick() throws Exception {
+        Field last = AppUtils.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
     private void open(Intent extras) throws Exception {
