@@ -114,13 +114,26 @@ public class FileUtil {
         activity.startActivity(Intent.createChooser(intent, "Share"));
     }
 
+    /** Tells the media store of a new photo or video, so that the album lists it. */
+    public static void notifyUpdate(Activity activity, File file, String mime) {
+        MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{file.getPath()},
+                new String[]{mime}, null);
+    }
+
+    /** Has the connection scan the videos (isVideo) or the photos of a folder. */
+    public static void scanFile(MediaScannerConnection connection, String dir, boolean isVideo) {
+        File[] files = new File(dir).listFiles();
+        if (files == null || !connection.isConnected()) return;
+        for (File file : files) {
+            boolean video = file.getName().toLowerCase().endsWith(".mp4") || file.getName().toLowerCase().endsWith(".avi");
+            if (file.isFile() && video == isVideo) {
+                connection.scanFile(file.getPath(), isVideo ? "video/*" : "image/*");
+            }
+        }
+    }
+
     private static Uri mediaTable(boolean isVideo) {
         return isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-    }
-
-    /** Tells the media store about a new file so the album finds it. */
-    public static void notifyUpdate(Context context, File file, String mime) {
-        MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{mime}, null);
     }
 }
