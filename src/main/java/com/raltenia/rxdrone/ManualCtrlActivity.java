@@ -4504,6 +4504,18 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
     }
 
     private void setTrim() {
+        trim1.onClickEvent(trim1CB);
+        trim2.onClickEvent(trim2CB);
+        trim3.onClickEvent(trim3CB);
+        trim4.onClickEvent(trim4CB);
+        // Saved trim positions are used only when "saveparam" is on, as on the HD screen.
+        SharedPreferences share = getSharedPreferences("data", Context.MODE_PRIVATE);
+        if (issave) {
+            trim1.setPosition(share.getInt("trim1", 128));
+            trim2.setPosition(share.getInt("trim2", 128));
+            trim3.setPosition(share.getInt("trim4", 128));
+            trim4.setPosition(share.getInt("trim4", 128));
+        }
     }
 
     private void showMenu() {

@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -111,18 +114,24 @@ public class ManualCtrlActivityTest {
             nextFrameAfter(1);
         }
 
+        // a trim step (trim 2, right-hand sticks off) moves channel 1 by 2 in the stick's frames
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo());
+        screen.windowFocusChanged(true);
+        a.findViewById(R.id.trim_2).findViewById(R.id.trim_vadd).performClick();
+
         // the right stick drives channels 1/2, clamped to the slow speed's range
         RockerBgView right = (RockerBgView) a.findViewById(R.id.manualView_ma).findViewById(R.id.rightRudder);
         Point c = right.getCtrlPoint();
         right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c.x, c.y, 0));
         right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, c.x, 0, 0));
-        assertEquals("6680A6808000269900000000A5", hex(awaitFrame(f -> f[2] != (byte) 0x80)));
+        assertEquals("6682A6808000249900000000A5", hex(awaitFrame(f -> f[2] != (byte) 0x80)));
         right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, c.x, 0, 0));
         awaitFrame(f -> f[2] == (byte) 0x80); // back to the centre
         click(R.id.con_speed); // the next speed: a wider range, and its bits in flag2
         right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c.x, c.y, 0));
         right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, c.x, 0, 0));
-        assertEquals("6680CE8080004E9900000404A5", hex(awaitFrame(f -> f[2] == (byte) 0xCE)));
+        assertEquals("6682CE8080004C9900000404A5", hex(awaitFrame(f -> f[2] == (byte) 0xCE)));
     }
 
     @Test
