@@ -15,7 +15,6 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.fh.hdutil.AppUtils;
 import com.jieli.lib.stream.beans.CaptureInfo;
 import com.jieli.lib.stream.beans.StateInfo;
 import com.jieli.lib.stream.beans.VideoInfo;
@@ -140,11 +139,12 @@ public class CommunicationServiceTest {
 
     @Test
     public void standInDownGivesTheConnectionError() throws Exception {
-        DroneHost.stop(DroneHost.start("drone.DroneStandIn"));
-        System.setProperty(AppUtils.DEVICE_ADDRESS_SETTING, DroneHost.ADDRESS);
+        // only the HD board's stand-in on the test host: the drone's CTP side is down
+        standIn = DroneHost.start("drone.HdStandIn");
         command(1);
-        Intent error = await("com.jieli.dvflying_device_connection_error");
-        assertEquals(UdpClientCode.ERROR_CONNECTION_EXCEPTION, error.getIntExtra("device_connection_error", 0));
+        // the refused command channel's error (the state channel's receive error may come first)
+        for (int i = 0; i < 500 && !connectionErrors().contains(UdpClientCode.ERROR_CONNECTION_EXCEPTION); i++) idle();
+        assertTrue(connectionErrors().contains(UdpClientCode.ERROR_CONNECTION_EXCEPTION));
         assertTrue(broadcasts("com.jieli.dvflying_init_ctp_socket_success").isEmpty());
     }
 
@@ -171,6 +171,14 @@ public class CommunicationServiceTest {
             if (action.equals(i.getAction())) found.add(i);
         }
         return found;
+    }
+
+    private List<Integer> connectionErrors() {
+        List<Integer> codes = new ArrayList<>();
+        for (Intent i : broadcasts("com.jieli.dvflying_device_connection_error")) {
+            codes.add(i.getIntExtra("device_connection_error", 0));
+        }
+        return codes;
     }
 
     private Intent await(String action) {
