@@ -177,8 +177,7 @@ public class ScanLocationService extends IntentService implements IConstant{
     }
 
     /**
-     * Copies one raw resource to SD_MUSIC_PATH/filename; if the folder did not exist it is only
-     * created and nothing is copied on this call.
+     * Copies one raw resource to SD_MUSIC_PATH/filename, making the folder when it is missing.
      */
     public void saveToSDCard(Context context, int raw, String filename)  {
 
@@ -190,7 +189,8 @@ public class ScanLocationService extends IntentService implements IConstant{
             File file = new File(path);
             if (!file.exists()) {
                 file.mkdirs();
-            } else {
+            }
+            if (file.exists()) {
 
                 file =  new File(path+File.separator+filename);
                 if(!file.exists()) {

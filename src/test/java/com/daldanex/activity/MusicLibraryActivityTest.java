@@ -154,10 +154,8 @@ public class MusicLibraryActivityTest {
     @Test
     public void tabsListTheBundledSongsAndThePhonesMusicAndUseReturnsOne() throws Exception {
         store.place("REC_1.mp4", 100, 0, 0);
-        // The first start copies all but the song it meets first: that call only makes the folder.
         startApp();
-        assertEquals(12, MainApplication.getApplication().music_list.size());
-        startApp();
+        assertEquals(13, MainApplication.getApplication().music_list.size());
         Set<String> copied = new TreeSet<>(Arrays.asList(new File(PathUtil.SD_MUSIC_PATH).list()));
         Set<String> bundled = new TreeSet<>();
         for (String name : BUNDLED) {

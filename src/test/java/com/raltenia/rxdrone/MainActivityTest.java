@@ -145,15 +145,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theBundledSongsAreCopiedToTheMusicDirTheFirstSkippedUntilTheNextStart() throws Exception {
+    public void theBundledSongsAreCopiedToTheMusicDir() throws Exception {
         start();
-        File music = new File(PathUtil.SD_MUSIC_PATH);
-        // the first run wipes the folder, and the copy that makes it again writes no file
-        awaitFiles(music, 12);
-        main.pause().stop().destroy();
-        AppLauncher.stopServices();
-        start();
-        awaitFiles(music, 13);
+        // the first run wipes the folder, then all 13 songs are copied into it again
+        awaitFiles(new File(PathUtil.SD_MUSIC_PATH), 13);
     }
 
     @Test
