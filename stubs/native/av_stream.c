@@ -23,10 +23,6 @@ JNIEXPORT void JNICALL Java_com_jieli_lib_stream_tools_AVPlayer_DVPlayerStartPro
     fprintf(stderr, "av_stream stand-in: no stream engine, nothing is received\n");
 }
 
-JNIEXPORT void JNICALL Java_com_jieli_lib_stream_tools_AVPlayer_DVPlayerDestroy(JNIEnv *env, jobject self,
-        jlong handle) {
-}
-
 JNIEXPORT void JNICALL Java_com_jieli_lib_stream_tools_AVPlayer_DVPlayerClearCache(JNIEnv *env, jobject self,
         jlong handle) {
 }

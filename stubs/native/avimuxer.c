@@ -16,11 +16,6 @@ JNIEXPORT jlong JNICALL Java_com_jieli_lib_stream_tools_AVIStreamer_nativeNew(JN
     return 1;
 }
 
-JNIEXPORT jboolean JNICALL Java_com_jieli_lib_stream_tools_AVIStreamer_nativeRelease(JNIEnv *env, jobject self,
-        jlong handle) {
-    return JNI_TRUE;
-}
-
 JNIEXPORT jboolean JNICALL Java_com_jieli_lib_stream_tools_AVIStreamer_nativeConfigureVideo(JNIEnv *env, jobject self,
         jlong handle, jint width, jint height, jint fps) {
     return JNI_TRUE;

@@ -12,15 +12,6 @@ JNIEXPORT jstring JNICALL Java_com_nortavel_openCVJni_DeteFaceAndPlam(JNIEnv *en
 JNIEXPORT void JNICALL Java_com_nortavel_openCVJni_DeteFaceAndPlamInit(JNIEnv *env, jclass c, jstring dir) {
 }
 
-JNIEXPORT jstring JNICALL Java_com_nortavel_openCVJni_StreamDeteFaceAndPlam(JNIEnv *env, jclass c, jstring stream) {
-    return (*env)->NewStringUTF(env, "");
-}
-
-JNIEXPORT jstring JNICALL Java_com_nortavel_openCVJni_JpegDeteFaceAndPlam(JNIEnv *env, jclass c, jbyteArray jpeg,
-                                                                         jstring model) {
-    return (*env)->NewStringUTF(env, "");
-}
-
 JNIEXPORT void JNICALL Java_com_nortavel_openCVJni_SetInixy(JNIEnv *env, jclass c, jint x, jint y) {
 }
 

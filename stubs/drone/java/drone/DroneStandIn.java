@@ -8,6 +8,7 @@ package drone;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,6 +30,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
 public class DroneStandIn {
     static final String SSID = "standin_drone";
     static final String PASSWORD = "standin-pass";
@@ -36,6 +39,8 @@ public class DroneStandIn {
     /** The device's files by path, the shipped ones and those uploaded over FTP. */
     static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     static boolean refuse;
+    /** The picture every photo takes: plain black, made once at start. */
+    static byte[] photo;
     /** Every CTP frame received, as "id cmd params". */
     static final List<String> received = java.util.Collections.synchronizedList(new ArrayList<>());
 
@@ -43,6 +48,9 @@ public class DroneStandIn {
         refuse = args.length > 0 && "refuse".equals(args[0]);
         File root = new File("stubs/drone/files");
         load(root, root);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        photo = jpeg.toByteArray();
         ServerSocket ctp = new ServerSocket(2222);
         DatagramSocket udp = new DatagramSocket(2228);
         ServerSocket ftp = new ServerSocket(21);
@@ -98,11 +106,14 @@ public class DroneStandIn {
             case "0012": out.add(new String[]{cmd, "3"}); break; // battery
             case "0011": out.add(new String[]{cmd, "1"}); break; // SD card online
             case "0041": out.add(new String[]{cmd, "0 " + VIDEO_LIST}); break;
-            // the front camera's live stream is open: definition, size, 640x480, light 8, a
-            // frame every 66666 us; there is no rear camera
             // the camera mode (0 video, 1 photo): a request carrying a mode switches to it
             case "0001": out.add(new String[]{cmd, params.isEmpty() ? "0" : params}); break;
-            case "0013": out.add(new String[]{cmd, "0 /DCIMA/PHOTO001.JPG"}); break; // photo taken
+            case "0013": // takes a photo onto its card
+                files.put("/DCIMA/PHOTO001.JPG", photo);
+                out.add(new String[]{cmd, "0 /DCIMA/PHOTO001.JPG"});
+                break;
+            // the front camera's live stream is open: definition, size, 640x480, light 8, a
+            // frame every 66666 us; there is no rear camera
             case "0050": out.add(new String[]{cmd, "0 5 0 640 480 8 66666"}); break;
             case "0061": out.add(new String[]{cmd, "-1"}); break;
             default: out.add(new String[]{cmd, "0"}); break;

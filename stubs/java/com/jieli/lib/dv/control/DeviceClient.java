@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * SendResponses are called on the main thread.
  */
 public class DeviceClient {
-    public static final int PORT = 3333;
+    private static final int PORT = 3333;
     private static final String TOPIC_ACCESS = "APP_ACCESS";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -48,15 +48,16 @@ public class DeviceClient {
     private volatile String address;
 
     /** Connects to the device at ip (or the host the device address setting names). */
-    public void connect(final String ip) {
+    public void connect(String ip) {
+        final String host = AppUtils.getDeviceAddress(ip);
+        address = host;
         worker.execute(new Runnable() {
             @Override
             public void run() {
                 closeSocket();
-                address = AppUtils.getDeviceAddress(ip);
                 Socket s = new Socket();
                 try {
-                    s.connect(new InetSocketAddress(address, PORT), 3000);
+                    s.connect(new InetSocketAddress(host, PORT), 3000);
                 } catch (IOException e) {
                     postState(Constants.DEVICE_STATE_CONNECT_FAILED);
                     return;
@@ -278,7 +279,7 @@ public class DeviceClient {
         });
     }
 
-    static String encode(String value) {
+    private static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -286,7 +287,7 @@ public class DeviceClient {
         }
     }
 
-    static String decode(String value) {
+    private static String decode(String value) {
         try {
             return URLDecoder.decode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -1,5 +1,5 @@
 // Stand-in for ijkplayer's IjkMediaPlayer (a native player engine that cannot be had here): a
-// plain engine that keeps the player state and reports itself prepared, but decodes nothing.
+// plain engine that reports itself prepared, but decodes and plays nothing.
 package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;
@@ -14,8 +14,6 @@ public class IjkMediaPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String dataSource;
     private OnPreparedListener onPreparedListener;
-    private boolean prepared;
-    private boolean playing;
 
     /** The real engine loads its native libraries here, once; there are none to load here. */
     public static void loadLibrariesOnce(Object libLoader) {
@@ -42,28 +40,20 @@ public class IjkMediaPlayer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                prepared = true;
                 if (onPreparedListener != null) onPreparedListener.onPrepared(IjkMediaPlayer.this);
             }
         });
     }
 
+    /** Nothing is decoded, so there is nothing to start or stop. */
     public void start() {
-        if (prepared) playing = true;
     }
 
     public void stop() {
-        playing = false;
-    }
-
-    public boolean isPlaying() {
-        return playing;
     }
 
     public void release() {
         handler.removeCallbacksAndMessages(null);
-        prepared = false;
-        playing = false;
         onPreparedListener = null;
     }
 }

@@ -3,6 +3,8 @@
 // sends there, one line each: "<VIDEO|AUDIO> <type> <channel> <sequence> <timestamp> <base64 data>".
 package com.jieli.lib.dv.control.player;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.fh.hdutil.AppUtils;
@@ -14,25 +16,25 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Receives the stream the device opened and hands each frame to the registered listeners, on the
- * receiving thread.
+ * receiving thread; state changes and errors are called on the main thread.
  */
 public class RealtimeStream {
     /** Passed to onStateChanged when frames start arriving and when the stream ends. */
-    public static final int STATE_RECEIVING = 1;
-    public static final int STATE_END = 5;
+    private static final int STATE_RECEIVING = 1;
+    private static final int STATE_END = 5;
     /** The device address the code names for the HD board. */
     private static final String DEVICE_IP = "192.168.80.1";
 
     private final int type;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnRealTimeListener> listeners = new CopyOnWriteArrayList<>();
-    private volatile Socket socket;
+    private final AtomicReference<Socket> socket = new AtomicReference<>();
     private int soTimeout;
     private boolean deviceTimestamp;
-    private int width, height, frameRate, sampleRate;
-    private int[] videoPorts, audioPorts;
 
     public RealtimeStream(int type) {
         this.type = type;
@@ -44,9 +46,8 @@ public class RealtimeStream {
 
     /** Connects to the stream port of the device at ip and starts receiving. */
     public void create(final int port, final String ip) {
-        close();
         final Socket s = new Socket();
-        socket = s;
+        closeQuietly(socket.getAndSet(s));
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -56,11 +57,12 @@ public class RealtimeStream {
     }
 
     private void receive(Socket s, int port, String address) {
+        Exception error = null;
         try {
             s.connect(new InetSocketAddress(address, port), 3000);
             s.setSoTimeout(soTimeout);
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-            for (OnRealTimeListener l : listeners) l.onStateChanged(STATE_RECEIVING);
+            postState(STATE_RECEIVING);
             String line;
             while ((line = in.readLine()) != null) {
                 String[] f = line.split(" ");
@@ -76,19 +78,32 @@ public class RealtimeStream {
                 }
             }
         } catch (IOException | RuntimeException e) {
-            // A close of our own ends the read too; only a stream that broke by itself is an error.
-            if (socket == s) {
-                for (OnRealTimeListener l : listeners) l.onError(0, String.valueOf(e.getMessage()));
-            }
+            error = e;
         }
-        if (socket == s) socket = null;
-        for (OnRealTimeListener l : listeners) l.onStateChanged(STATE_END);
+        // A close of our own ends the read too; only a stream that broke by itself is an error.
+        if (socket.compareAndSet(s, null) && error != null) {
+            final String message = String.valueOf(error.getMessage());
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (OnRealTimeListener l : listeners) l.onError(0, message);
+                }
+            });
+        }
+        postState(STATE_END);
     }
 
-    /** Remembers the local ports the original engine forwarded the stream to; nothing uses them here. */
+    private void postState(final int state) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (OnRealTimeListener l : listeners) l.onStateChanged(state);
+            }
+        });
+    }
+
+    /** The original engine forwarded the stream to these local ports; nothing uses them here. */
     public void configure(int[] videoPorts, int[] audioPorts) {
-        this.videoPorts = videoPorts;
-        this.audioPorts = audioPorts;
     }
 
     public void registerStreamListener(OnRealTimeListener listener) {
@@ -99,17 +114,14 @@ public class RealtimeStream {
         listeners.remove(listener);
     }
 
+    /** The frames pass on as the device sends them; nothing here uses these three settings. */
     public void setResolution(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public void setFrameRate(int frameRate) {
-        this.frameRate = frameRate;
     }
 
     public void setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
     }
 
     public void setSoTimeout(int soTimeout) {
@@ -121,13 +133,15 @@ public class RealtimeStream {
     }
 
     public boolean isReceiving() {
-        return socket != null;
+        return socket.get() != null;
     }
 
     /** Stops receiving; create may open the stream again. */
     public void close() {
-        Socket s = socket;
-        socket = null;
+        closeQuietly(socket.getAndSet(null));
+    }
+
+    private static void closeQuietly(Socket s) {
         if (s != null) {
             try {
                 s.close();
