@@ -22,12 +22,13 @@ import java.net.URL;
 /**
  * Works through the device's media files one job at a time on its own thread. A download
  * (OP_DOWNLOAD) fetches the file from the device's web server on port 8080 into the folder the
- * album reads downloads from. Each result goes to the UI handler as a message: what is the
- * operation, arg1 is 1 on success and 0 on failure, obj is the file.
+ * album reads downloads from. Each result goes to the UI handler as message 83 (the screen's
+ * download case): arg1 is 1 on success and 0 on failure, obj is the downloaded file's path.
  */
 public class MediaTask extends HandlerThread {
     private static final String TAG = "MediaTask";
-    public static final int OP_DOWNLOAD = 163;
+    private static final int OP_DOWNLOAD = 163;
+    private static final int MSG_DOWNLOADED = 83;
     private static final int HTTP_PORT = 8080;
 
     private Handler workHandler;
@@ -56,10 +57,10 @@ public class MediaTask extends HandlerThread {
             @Override
             public void run() {
                 stopped = false;
-                boolean ok = taskInfo.getOp() == OP_DOWNLOAD && download(taskInfo.getInfo());
+                String path = taskInfo.getOp() == OP_DOWNLOAD ? download(taskInfo.getInfo()) : null;
                 Handler handler = uiHandler;
                 if (handler != null) {
-                    handler.obtainMessage(taskInfo.getOp(), ok ? 1 : 0, 0, taskInfo.getInfo()).sendToTarget();
+                    handler.obtainMessage(MSG_DOWNLOADED, path != null ? 1 : 0, 0, path).sendToTarget();
                 }
             }
         });
@@ -78,7 +79,8 @@ public class MediaTask extends HandlerThread {
         if (workHandler != null) workHandler.removeCallbacksAndMessages(null);
     }
 
-    private boolean download(FileInfo info) {
+    /** Returns the downloaded file's path, or null when the download failed. */
+    private String download(FileInfo info) {
         String dir = AppUtils.splicingFilePath(PathUtil.VERSION_PATH, AppUtils.checkCameraDir(info), "Download", null);
         File target = new File(dir, AppUtils.getDownloadFilename(info));
         File part = new File(dir, target.getName() + ".part");
@@ -90,10 +92,10 @@ public class MediaTask extends HandlerThread {
                 int n;
                 while (!stopped && (n = in.read(buffer)) > 0) out.write(buffer, 0, n);
             }
-            return !stopped && part.renameTo(target);
+            return !stopped && part.renameTo(target) ? target.getPath() : null;
         } catch (IOException e) {
             Dbug.e(TAG, "download " + url + " failed: " + e.getMessage());
-            return false;
+            return null;
         } finally {
             connection = null;
             if (part.exists()) part.delete();

@@ -1,7 +1,7 @@
 package com.raltenia.bean;
 
 /**
- * One job for a MediaTask: the file it works on and the operation (MediaTask.OP_DOWNLOAD, ...).
+ * One job for a MediaTask: the file it works on and the operation (163: download).
  */
 public class MediaTaskInfo {
     private FileInfo info;
