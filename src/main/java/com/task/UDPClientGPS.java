@@ -1,5 +1,8 @@
 package com.task;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.fh.hdutil.AppUtils;
 import com.fh.util.Dbug;
 
@@ -13,14 +16,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The UDP control channel of the HD drone. Every interval it sends the drone one packet: the data
  * set by setData if it is new, else the stick packet set by setRockerData. What the drone sends
- * back on the channel (GPS and remote-control state) goes to the registered listeners.
+ * back on the channel (GPS and remote-control state) goes to the registered listeners, on the
+ * main thread.
  */
 public class UDPClientGPS {
     private static final String TAG = "UDPClientGPS";
     /** The HD drone's address (the device address setting can point it elsewhere) and channel port. */
     private static final String DEVICE_IP = "192.168.80.1";
-    public static final int GPS_PORT = 2230;
-    public static final int ERROR_OPEN = 1, ERROR_SEND = 2, ERROR_RECEIVE = 3;
+    private static final int GPS_PORT = 2230;
+    private static final int ERROR_OPEN = 1, ERROR_SEND = 2, ERROR_RECEIVE = 3;
 
     private static UDPClientGPS instance;
 
@@ -38,7 +42,7 @@ public class UDPClientGPS {
     }
 
     public void registerGpsUdpListener(IGpsListener listener) {
-        if (listener != null && !listeners.contains(listener)) listeners.add(listener);
+        if (!listeners.contains(listener)) listeners.add(listener);
     }
 
     public void unregisterGpsUdpListener(IGpsListener listener) {
@@ -138,14 +142,24 @@ public class UDPClientGPS {
                 notifyError(ERROR_RECEIVE, "receive failed: " + e.getMessage());
                 continue;
             }
-            byte[] result = new byte[packet.getLength()];
+            final byte[] result = new byte[packet.getLength()];
             System.arraycopy(packet.getData(), packet.getOffset(), result, 0, result.length);
-            for (IGpsListener listener : listeners) listener.onGpsResult(result);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    for (IGpsListener listener : listeners) listener.onGpsResult(result);
+                }
+            });
         }
     }
 
-    private void notifyError(int code, String message) {
+    private void notifyError(final int code, final String message) {
         Dbug.e(TAG, message);
-        for (IGpsListener listener : listeners) listener.onError(code, message);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (IGpsListener listener : listeners) listener.onError(code, message);
+            }
+        });
     }
 }
