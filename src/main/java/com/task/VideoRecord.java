@@ -6,19 +6,21 @@ import android.media.MediaMuxer;
 
 import com.fh.hdutil.AppUtils;
 import com.fh.util.Dbug;
+import com.raltenia.bean.DeviceSettingInfo;
+import com.raltenia.rxdrone.MainApplication;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Writes the H.264 frames of the live stream into an MP4 file in the camera folder, at 25 frames
- * a second. The file starts at the first key frame that carries SPS and PPS. The recording keeps
- * the picture only: frames that are not H.264 (the stream's sound) are passed over.
+ * Writes the H.264 frames of the live stream into an MP4 file in the camera folder, at the
+ * device's frame rate for the camera in use. The file starts at the first key frame that carries
+ * SPS and PPS, and the type that frame came with is the video type: the recording keeps the
+ * picture only, so frames of other types (the stream's sound) are passed over.
  */
 public class VideoRecord {
     private static final String TAG = "VideoRecord";
-    private static final long FRAME_US = 40000;
 
     private OnRecordStateListener listener;
     private int width = 1280;
@@ -26,7 +28,9 @@ public class VideoRecord {
     private String path;
     private MediaMuxer muxer;
     private int track = -1;
+    private int videoType;
     private long frames;
+    private long frameUs;
 
     public void setResolution(int width, int height) {
         this.width = width;
@@ -43,6 +47,8 @@ public class VideoRecord {
     /** Opens the file; the listener hears onPrepared, or onError if it cannot be made. */
     public void prepare(OnRecordStateListener listener) {
         this.listener = listener;
+        DeviceSettingInfo settings = MainApplication.getApplication().getDeviceSettingInfo();
+        frameUs = 1000000L / (settings.getCameraType() == 2 ? settings.getRearRate() : settings.getFrontRate());
         path = new File(AppUtils.getCameraPath(), AppUtils.getRecordMp4Name()).getPath();
         try {
             muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -53,10 +59,10 @@ public class VideoRecord {
         listener.onPrepared();
     }
 
-    /** False when the frame could not be written. The bytes tell what the frame is, so type is not needed. */
+    /** False when the frame could not be written; frames not of the video type are passed over. */
     public synchronized boolean write(int type, byte[] data) {
         if (muxer == null || data == null) return false;
-        if (nalStart(data, 0) < 0) return true;
+        if ((track >= 0 && type != videoType) || nalStart(data, 0) < 0) return true;
         try {
             boolean key = hasNal(data, 5) || hasNal(data, 7);
             if (track < 0) {
@@ -66,10 +72,11 @@ public class VideoRecord {
                 format.setByteBuffer("csd-0", ByteBuffer.wrap(sps));
                 format.setByteBuffer("csd-1", ByteBuffer.wrap(pps));
                 track = muxer.addTrack(format);
+                videoType = type;
                 muxer.start();
             }
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            info.set(0, data.length, frames * FRAME_US, key ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+            info.set(0, data.length, frames * frameUs, key ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
             muxer.writeSampleData(track, ByteBuffer.wrap(data), info);
             frames++;
             return true;
