@@ -75,8 +75,10 @@ public class AvcDecoder {
         decodeThread.start();
     }
 
+    /** Queues the frame; when the queue is full it waits for room only while decoding runs. */
     public void addFrame(byte[] frame) throws InterruptedException {
-        if (!frameList.offer(frame, ADD_WAIT_MS, TimeUnit.MILLISECONDS)) Dbug.w(TAG, "frame dropped");
+        boolean added = running ? frameList.offer(frame, ADD_WAIT_MS, TimeUnit.MILLISECONDS) : frameList.offer(frame);
+        if (!added) Dbug.w(TAG, "frame dropped");
     }
 
     public void clearFrameList() {
