@@ -11,12 +11,11 @@ import com.raltenia.rxdrone.R;
 
 /**
  * The preview button of a song row: says "Play" when stopped, says "Stop" and turns like a disc
- * while the song plays. The list selects it while playing, which its background shows.
+ * while the song plays. The list selects it while playing, which its background and its state
+ * show, so a row the list binds again shows the state it is given.
  */
 public class MusicButton extends TextView {
     private final ObjectAnimator turning;
-    private int viewWidth;
-    private int viewHeight;
 
     public MusicButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,17 +25,24 @@ public class MusicButton extends TextView {
         turning.setRepeatCount(ValueAnimator.INFINITE);
     }
 
-    /** The size the list measured; the button turns about its middle. */
+    /**
+     * The size the list measured; the button turns about its middle, a view's default pivot, so it
+     * is not needed.
+     */
     public void setViewWidthAndHeight(int width, int height) {
-        viewWidth = width;
-        viewHeight = height;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        if (selected) {
+            playMusic();
+        } else {
+            stopMusic();
+        }
     }
 
     public void playMusic() {
-        if (viewWidth > 0 && viewHeight > 0) {
-            setPivotX(viewWidth / 2f);
-            setPivotY(viewHeight / 2f);
-        }
         setText(R.string.music_stop);
         if (!turning.isStarted()) {
             turning.start();
