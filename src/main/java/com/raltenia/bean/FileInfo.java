@@ -13,7 +13,6 @@ public class FileInfo {
     private boolean video;
     private long size;
     private String createTime;
-    private int source;
     private int cameraType;
     private int duration;
     public boolean isSelected;
@@ -29,7 +28,6 @@ public class FileInfo {
         this.video = video;
         this.size = size;
         this.createTime = createTime;
-        this.source = source;
         this.isSelected = selected;
         this.cameraType = cameraType;
     }
@@ -82,8 +80,8 @@ public class FileInfo {
         this.createTime = createTime;
     }
 
+    /** Where the file came from; nothing reads it, so it is not kept (nor the constructor's). */
     public void setSource(int source) {
-        this.source = source;
     }
 
     /** 1 front camera, 2 rear camera (as MainApplication.getCameraDir reads the camera type). */
@@ -91,7 +89,7 @@ public class FileInfo {
         return cameraType;
     }
 
-    /** Length of a video in seconds. */
+    /** Length of a video in milliseconds (as DateUtil.getTime shows it). */
     public int getDuration() {
         return duration;
     }
