@@ -26,17 +26,11 @@ public class BufChangeHex {
     }
 
     public static String toHex(byte[] buf) {
-        if (buf == null) return "";
-        StringBuilder result = new StringBuilder(2 * buf.length);
-        for (byte b : buf) {
-            result.append(String.format("%02X", b & 0xff));
-        }
-        return result.toString();
+        return Protocol1.toHex(buf);
     }
 
     /** Writes data as dir/name, making dir when it is missing; false when nothing was written. */
     public static boolean byte2File(byte[] data, String dir, String name) {
-        if (data == null || dir == null || name == null) return false;
         File dirFile = new File(dir);
         if (!dirFile.exists() && !dirFile.mkdirs()) return false;
         try (FileOutputStream fos = new FileOutputStream(new File(dirFile, name))) {
