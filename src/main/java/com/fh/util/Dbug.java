@@ -12,10 +12,6 @@ public class Dbug {
         isDebug = open;
     }
 
-    public static void v(String tag, String msg) {
-        if (isDebug) Log.v(tag, String.valueOf(msg));
-    }
-
     public static void d(String tag, String msg) {
         if (isDebug) Log.d(tag, String.valueOf(msg));
     }

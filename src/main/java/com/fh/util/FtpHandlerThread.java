@@ -8,21 +8,15 @@ import com.raltenia.rxdrone.MainApplication;
 
 /**
  * The settings screen's worker thread for its FTP jobs (firmware uploads through
- * com.fh.hdutil.FTPClientUtil), which report to the UI handler. The screen starts it and gives it
- * its handler; it posts no job to it (its update button does nothing).
+ * com.fh.hdutil.FTPClientUtil). The screen starts it and gives it its context, application and
+ * UI handler; it posts no job to it (its update button does nothing), so none of them is kept.
  */
 public class FtpHandlerThread extends HandlerThread {
-    private final Context mContext;
-    private final MainApplication mApplication;
-    private Handler mUIHandler;
 
     public FtpHandlerThread(String name, Context context, MainApplication application) {
         super(name);
-        mContext = context;
-        mApplication = application;
     }
 
     public void setUIHandler(Handler handler) {
-        mUIHandler = handler;
     }
 }

@@ -6,7 +6,7 @@ import com.fh.util.ToastUtils;
 /**
  * A waiting notice with no window of its own: it shows its content as a short toast, and counts as
  * showing for the two seconds the toast stays up. A toast offers nothing to cancel, so the cancel
- * setting and listener are only kept.
+ * setting and listener are not kept.
  */
 public class WaitingDialog {
     private static final long SHORT_MS = 2000;
@@ -17,16 +17,12 @@ public class WaitingDialog {
     }
 
     private String notifyContent = "";
-    private boolean cancelable = true;
-    private OnWaitingDialog onWaitingDialog;
     private long shownAt = -1;
 
     public void setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
     }
 
     public void setOnWaitingDialog(OnWaitingDialog listener) {
-        onWaitingDialog = listener;
     }
 
     public void setNotifyContent(String content) {

@@ -27,14 +27,11 @@ import org.opencv.core.Mat;
  */
 public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 
-    private static volatile boolean gesture;
-
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private boolean hasSurface;
 
     private int jpegWidth;
     private int jpegHeight;
-    private int lightLevel;
 
     private float scaleX = 1.0f;
     private float scaleY = 1.0f;
@@ -63,16 +60,20 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
         getHolder().addCallback(this);
     }
 
-    /** Marks a gesture capture as under way or, once the capture is taken, as over. */
+    /**
+     * Marks a gesture capture as under way or, once the capture is taken, as over; the view draws
+     * the same either way, so it is not kept.
+     */
     public static void setIsGesture(boolean isGesture) {
-        gesture = isGesture;
     }
 
-    /** The size and light level of the stream the device sends. */
+    /**
+     * The size and light level of the stream the device sends; the device applies the level, so
+     * only the size is kept.
+     */
     public void setJpegWidthAndHeightAndLevel(int width, int height, int level) {
         jpegWidth = width;
         jpegHeight = height;
-        lightLevel = level;
     }
 
     public int getContrastCompressWidth() {
@@ -83,9 +84,8 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
         return jpegHeight;
     }
 
-    /** The device applies the light level to its frames; the view only keeps the last one. */
+    /** The device applies the light level to its frames; the view has nothing to do with it. */
     public void updateLightLevel(int level) {
-        lightLevel = level;
     }
 
     /** In VR mode the frame keeps its aspect ratio inside the view (one eye of two). */
