@@ -111,7 +111,7 @@ public class FileUtil {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType(mime);
         intent.putExtra(Intent.EXTRA_STREAM, getUri(activity, file));
-        activity.startActivity(Intent.createChooser(intent, "Share"));
+        activity.startActivity(Intent.createChooser(intent, null));
     }
 
     /** Tells the media store of a new photo or video, so that the album lists it. */

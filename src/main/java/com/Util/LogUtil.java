@@ -2,16 +2,14 @@ package com.Util;
 
 import android.content.Context;
 
-import com.fh.hdutil.PathUtil;
-
-import java.io.File;
-
 /**
  * The app's log files live in PathUtil.LOG_PATH.
  */
 public class LogUtil {
-    /** Makes the log folder. */
+    /**
+     * The log folder is made already: PathUtil.initPath takes it from getExternalFilesDir, which
+     * makes it.
+     */
     public static void registUtil(Context context) {
-        new File(PathUtil.LOG_PATH).mkdirs();
     }
 }
