@@ -193,20 +193,20 @@ public class MusicLibraryActivity extends AppCompatActivity implements View.OnCl
     private void DownloadOnlineMusic() {
         // An empty result means none of the apps checked by DeviceUtils is installed.
         String appName = DeviceUtils.getInstance(getApplicationContext()).isAppsInstalled();
-            boolean is = !TextUtils.isEmpty(appName) && DeviceUtils.getInstance(getApplicationContext()).goOtherApp(appName);
-            // Falls back to a web search when no app is installed or launching it fails. The search
-            // site follows the device language: Baidu for "zh", Google otherwise.
-            if (!is) {
-                String url = "";
-                if (Locale.getDefault().getLanguage() != null && Locale.getDefault().getLanguage().trim().equals("zh")) {
-                    //中文
-                    url = "https://www.baidu.com/s?wd=download%20%20MP3%20music&oq=download%2520MP%2526lt%253B%2520music";
-                } else {
-                    url = "https://www.google.com/search?q=download++MP3+music&oq=download++MP3+music";
-                    //其它
-                }
-                DeviceUtils.getInstance(getApplicationContext()).goBrowser(url);
+        boolean is = !TextUtils.isEmpty(appName) && DeviceUtils.getInstance(getApplicationContext()).goOtherApp(appName);
+        // Falls back to a web search when no app is installed or launching it fails. The search
+        // site follows the device language: Baidu for "zh", Google otherwise.
+        if (!is) {
+            String url = "";
+            if (Locale.getDefault().getLanguage() != null && Locale.getDefault().getLanguage().trim().equals("zh")) {
+                //中文
+                url = "https://www.baidu.com/s?wd=download%20%20MP3%20music&oq=download%2520MP%2526lt%253B%2520music";
+            } else {
+                url = "https://www.google.com/search?q=download++MP3+music&oq=download++MP3+music";
+                //其它
             }
+            DeviceUtils.getInstance(getApplicationContext()).goBrowser(url);
+        }
     }
 
     @Override
