@@ -11,6 +11,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,9 +49,17 @@ public class ViewUtils {
             }
         }
 
-        // One listener per view; it runs every method that names the view's id.
+        // One listener per view; it runs every method that names the view's id, in name order, so
+        // that the order is the same on every run.
+        Method[] declared = type.getDeclaredMethods();
+        Arrays.sort(declared, new Comparator<Method>() {
+            @Override
+            public int compare(Method a, Method b) {
+                return a.getName().compareTo(b.getName());
+            }
+        });
         Map<Integer, List<Method>> clicks = new LinkedHashMap<Integer, List<Method>>();
-        for (Method method : type.getDeclaredMethods()) {
+        for (Method method : declared) {
             OnClick click = method.getAnnotation(OnClick.class);
             if (click == null) {
                 continue;

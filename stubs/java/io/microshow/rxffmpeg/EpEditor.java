@@ -50,7 +50,7 @@ public class EpEditor {
                 try (FileWriter w = new FileWriter(list)) {
                     for (EpVideo v : epVideos) {
                         w.write("file '" + v.path.replace("'", "'\\''") + "'\n");
-                        total += VideoUitls.getDuration(v.path);
+                        total += VideoUitls.getDuration(v.path) / 1000;
                     }
                 }
                 run(listener, total, "-f", "concat", "-safe", "0", "-i", list.getPath(), "-c:a", "libmp3lame",
@@ -82,7 +82,7 @@ public class EpEditor {
 
     /** Transcodes the video to H.264 and AAC in the container the output's name asks for (MP4). */
     public void videoTranscod(final String input, final OutputOption outputOption, final OnEditorListener listener) {
-        new Thread(() -> run(listener, VideoUitls.getDuration(input), "-i", input, "-c:v", "libopenh264",
+        new Thread(() -> run(listener, VideoUitls.getDuration(input) / 1000, "-i", input, "-c:v", "libopenh264",
                 "-b:v", "4M", "-pix_fmt", "yuv420p", "-c:a", "aac", outputOption.outPath)).start();
     }
 
@@ -126,7 +126,7 @@ public class EpEditor {
         }
         args.addAll(Arrays.asList("-filter_complex", graph, "-map", "[out]", "-map", "0:a?", "-c:v", "libopenh264",
                 "-b:v", "4M", "-pix_fmt", "yuv420p", "-c:a", "aac", outputOption.outPath));
-        new Thread(() -> run(listener, VideoUitls.getDuration(in[0].path), args.toArray(new String[0]))).start();
+        new Thread(() -> run(listener, VideoUitls.getDuration(in[0].path) / 1000, args.toArray(new String[0]))).start();
     }
 
     /** Runs ffmpeg with args; totalMs: the output's length, for the progress. */

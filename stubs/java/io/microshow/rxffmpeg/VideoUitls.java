@@ -6,9 +6,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class VideoUitls {
-    /** The length of the media file at path in ms; 0 when it cannot be read. */
+    /** The length of the media file at path in microseconds, as its callers read it; 0 when it cannot be read. */
     public static long getDuration(String path) {
-        return duration(EpEditor.probe(path));
+        return duration(EpEditor.probe(path)) * 1000;
     }
 
     static long duration(String ffmpegOutput) {

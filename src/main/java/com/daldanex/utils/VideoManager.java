@@ -103,8 +103,9 @@ public class VideoManager implements Handler.Callback {
             @Override
             public void run() {
                 mp3Path = song.path;
-                // Song duration is in milliseconds, like the video duration it is compared with.
-                int mp3Length = song.duration;
+                // Song duration is in milliseconds, scaled to the microseconds of the video
+                // duration it is compared with.
+                int mp3Length = song.duration * 1000;
                 if (mp3Length >= VideoUitls.getDuration(videoUrl)) {
                     addBackgroundMusic(videoUrl);
                 } else {

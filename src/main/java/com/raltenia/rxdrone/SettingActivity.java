@@ -28,9 +28,13 @@ import com.fh.util.Dbug;
 import com.fh.util.FtpHandlerThread;
 import com.fh.util.SettingChange;
 import com.fh.util.ToastUtils;
+import com.jieli.lib.stream.beans.DeviceVersionInfo;
 import com.jieli.lib.stream.tools.CommandHub;
+import com.jieli.lib.stream.tools.ParseHelper;
 import com.jieli.lib.stream.util.ICommon;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.valtetor.util.PreferencesHelper;
+import com.raltenia.bean.DeviceDesc;
 import com.raltenia.dialog.GpsDialog;
 
 import java.io.BufferedReader;
@@ -540,6 +544,33 @@ public class SettingActivity extends Activity implements ICommon, IConstant{
 		tv_wifiversion_a.setText(" "+AppUtils.getDeviceVersion(type));
 	}
 
+	/**
+	 * When type is 0, the firmware version is parsed from saved JSON. Otherwise it is taken from
+	 * DeviceDesc. "-null" is returned when neither gives a value.
+	 */
+	private String getDeviceVersion() {
+		String device_version = "-null";
+		if (type == 0) {
+			String jsonText = PreferencesHelper.getSharedPreferences(
+					getApplicationContext()).getString(
+					"device_version_msg", null);
+			DeviceVersionInfo deviceVersionInfo = ParseHelper
+					.parseDeviceVersionText(jsonText);
+			Dbug.i("settingactivity", "ac52");
+			if (deviceVersionInfo != null) {
+				device_version = deviceVersionInfo.getFirmwareVersion();
+			}
+		} else {
+			Dbug.i("settingactivity", "ac54");
+			DeviceDesc deviceDesc = MainApplication.getApplication()
+					.getDeviceDesc();
+			if (deviceDesc != null) {
+				device_version = deviceDesc.getFirmware_version();
+				Dbug.i("settingactivity", "ac56");
+			}
+		}
+		return device_version;
+	}
 	public void initRadioButton() {
 		handMode = (RadioGroup) findViewById(R.id.hand_mode);
 		operateGroup = (RadioGroup) findViewById(R.id.operation_mode);

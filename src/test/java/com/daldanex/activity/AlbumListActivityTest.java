@@ -39,7 +39,6 @@ import com.raltenia.rxdrone.MainApplication;
 import com.raltenia.rxdrone.PlayVideoActivity;
 import com.raltenia.rxdrone.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +73,7 @@ public class AlbumListActivityTest {
         Glide.tearDown();
         // Delete and share ignore a click within 1.5 s of the last one, of any test before.
         ReflectionHelpers.setStaticField(AppUtils.class, "sLastClickTime", 0L);
-    }
-
-    /** FileProvider keeps the folders of its first share, this test's, for the tests after. */
-    @After
-    public void tearDown() {
+        // FileProvider keeps the folders of its first use, in a test before.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 

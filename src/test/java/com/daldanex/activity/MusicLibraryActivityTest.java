@@ -35,7 +35,6 @@ import com.raltenia.rxdrone.MainApplication;
 import com.raltenia.rxdrone.R;
 
 import org.bytedeco.javacpp.Loader;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +73,8 @@ public class MusicLibraryActivityTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PathUtil.PERMISSIONS_STORAGE);
         store = MediaStoreProvider.register();
+        // FileProvider keeps the folders of its first use, in a test before.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // Both keep the context of their first call, here that of a test before.
         ReflectionHelpers.setStaticField(MediaScannerUtils.class, "mediaScannerUtils", null);
         DeviceUtils.deviceUtils = null;
@@ -82,12 +83,6 @@ public class MusicLibraryActivityTest {
             DataSource song = DataSource.toDataSource(app, FileUtil.getUri(app, new File(PathUtil.SD_MUSIC_PATH, name + ".mp3")));
             ShadowMediaMetadataRetriever.addMetadata(song, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
         }
-    }
-
-    /** FileProvider keeps the folders of its first use, this test's, for the tests after. */
-    @After
-    public void tearDown() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** MainActivity's start: ScanLocationService cmd 2002 copies the bundled songs to the Music dir and lists them. */

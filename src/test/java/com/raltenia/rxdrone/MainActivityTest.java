@@ -22,11 +22,13 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.fh.hdutil.AppUtils;
 import com.fh.hdutil.PathUtil;
 import com.raltenia.dialog.GpsDialog;
 import com.raltenia.dialog.RxAlbumDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,8 +54,15 @@ public class MainActivityTest {
     private Process drone;
     private static long lastClick;
 
+    @Before
+    public void setUp() {
+        // a click within 1 s of the last one, of any test before, is dropped
+        ReflectionHelpers.setStaticField(AppUtils.class, "sLastClickTime", 0L);
+    }
+
     @After
     public void tearDown() throws Exception {
+        MainApplication.isQuanzhi = false;
         if (main != null) main.pause().stop().destroy();
         AppLauncher.stopServices();
         DroneHost.stop(drone);

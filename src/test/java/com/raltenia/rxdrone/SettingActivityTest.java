@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -30,9 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Locale;
+import java.util.Map;
 
 /** The settings screen, opened with MainActivity's intent (extra video_type 1 for HD, 0 otherwise). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,10 @@ public class SettingActivityTest {
         MainApplication.VIDEO_SIZE = 720;
         MainApplication.PICTURE_SIZE = 1;
         MainApplication.VIDEO1080P_SUPPORT = false;
+        // a click within 1.5 s of the last one, of any test before, is dropped
+        ReflectionHelpers.setStaticField(AppUtils.class, "sLastClickTime", 0L);
+        // FileProvider keeps the folders of its first use, in a test before
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After
