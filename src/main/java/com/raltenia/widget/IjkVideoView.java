@@ -182,8 +182,9 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public void setSize(float scaleX, float scaleY) {
-        renderView.setScaleX(scaleX);
-        renderView.setScaleY(scaleY);
+        // the view's own zoom, apart from the picture's turn and scale that setRS sets per frame
+        setScaleX(scaleX);
+        setScaleY(scaleY);
     }
 
     /** The point the picture scales and turns around. */

@@ -206,7 +206,7 @@ public class HDManualCtrlActivityTest {
         click(R.id.con_vr);
         click(R.id.ptz);
         assertEquals(View.VISIBLE, view(R.id.tranRudder).getVisibility());
-        assertEquals(3f, screen.mStreamView1.getRenderView().getScaleX(), 0f);
+        assertEquals(3f, screen.mStreamView1.getScaleX(), 0f);
         click(R.id.ptz);
         run(1000);
         click(R.id.con_fix); // the fixed-rate stream, then the other camera on it
