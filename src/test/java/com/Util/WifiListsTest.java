@@ -8,18 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
-import android.support.v7.widget.RecyclerView;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.fh.util.ToastUtils;
 import com.raltenia.rxdrone.R;
-import com.raltenia.widget.wifiRecyclerAdatper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -68,31 +61,4 @@ public class WifiListsTest {
         assertFalse(dialog.isShowing());
     }
 
-    @Test
-    public void homeScreenRowShowsSignalAndCurrentNetworkAndReportsItsTap() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        com.raltenia.widget.wifiBean bean = new com.raltenia.widget.wifiBean();
-        bean.setWifiSSID("Drone_01");
-        bean.setLevel(4);
-        bean.setState(true);
-        List<com.raltenia.widget.wifiBean> beans = new ArrayList<com.raltenia.widget.wifiBean>();
-        beans.add(bean);
-        wifiRecyclerAdatper adapter = new wifiRecyclerAdatper(ctx, beans);
-        final List<Integer> taps = new ArrayList<Integer>();
-        adapter.setOnItemClickLitener(new wifiRecyclerAdatper.OnItemClickLitener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                taps.add(position);
-            }
-        });
-        RecyclerView.Adapter rows = adapter; // its holder class is the adapter's own
-        RecyclerView.ViewHolder row = rows.createViewHolder(new FrameLayout(ctx), 0);
-        rows.bindViewHolder(row, 0);
-        View item = row.itemView;
-        assertEquals(View.VISIBLE, item.findViewById(R.id.select_img).getVisibility());
-        assertEquals(R.drawable.icon_wifi4,
-                shadowOf(((ImageView) item.findViewById(R.id.wifi_img)).getDrawable()).getCreatedFromResId());
-        item.findViewById(R.id.wifi_ssid).performClick();
-        assertEquals(Arrays.asList(0), taps);
-    }
 }

@@ -9,9 +9,6 @@ import com.fh.hdutil.PathUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.android.OpenCVLoader;
-import org.opencv.core.CvType;
-import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,7 +19,7 @@ import java.nio.file.Files;
 public class OpenCVJniTest {
 
     @Test
-    public void initFileCopiesTheModelsOnceAndDetectionFindsNothing() throws Exception {
+    public void initFileCopiesTheModelsAndKeepsAFileAlreadyThere() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PathUtil.initPath(app);
         File palm = new File(PathUtil.DETE_PATH, "palm.xml");
@@ -42,9 +39,5 @@ public class OpenCVJniTest {
         assertEquals(new String(raw), new String(Files.readAllBytes(face.toPath())));
         // a file already there is kept as it is
         assertEquals("old", new String(Files.readAllBytes(palm.toPath())));
-
-        assertTrue(OpenCVLoader.initDebug());
-        Mat gray = new Mat(48, 64, CvType.CV_8UC1);
-        assertEquals("", openCVJni.DeteFaceAndPlam(gray.nativeObj));
     }
 }

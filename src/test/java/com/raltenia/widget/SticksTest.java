@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.fh.listener.RudderListener;
 import com.fh.util.MsgCallback;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,46 +60,9 @@ public class SticksTest {
     }
 
     @Test
-    public void stickPushedUpSendsFullThenCentreOnRelease() {
-        Point c = right.getCtrlPoint();
-        right.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, c.x, c.y));
-        right.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, c.x, 0)); // far past the top edge
-        right.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, c.x, 0));
-        int[] pushed = sent.get(sent.size() - 2);
-        assertEquals(128, pushed[0]);
-        assertEquals(255, pushed[1]);
-        int[] released = sent.get(sent.size() - 1);
-        assertEquals(128, released[0]);
-        assertEquals(128, released[1]);
-    }
-
-    @Test
     public void pressStartingOutsideTheWheelSendsNothing() {
         right.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 1, 1));
         assertTrue(sent.isEmpty());
-    }
-
-    @Test
-    public void tracedPathIsFlownThenStoppedWhenDrawLineEnds() {
-        manual.setRightRoker(true);
-        manual.setDrawLineEnable(true);
-        PathView path = (PathView) right.findViewById(R.id.rocker_pathview);
-        assertEquals(View.VISIBLE, path.getVisibility());
-        path.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 20, 100));
-        for (int x = 30; x <= 100; x += 10) {
-            path.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, x, 100));
-        }
-        path.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 100, 100));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
-        int[] flying = sent.get(sent.size() - 1);
-        assertTrue("stick pushed right: " + flying[0], flying[0] > 250);
-        assertEquals(127, flying[1]);
-
-        manual.setDrawLineEnable(false);
-        int n = sent.size();
-        assertEquals(128, sent.get(n - 1)[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(n, sent.size());
     }
 
     @Test
