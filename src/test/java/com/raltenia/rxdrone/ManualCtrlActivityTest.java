@@ -214,6 +214,7 @@ public class ManualCtrlActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.con_time).getVisibility());
         awaitSent("0001 0013 1");
+        awaitToast("/DCIMA/PHOTO001.JPG"); // the stand-in's answer: the photo on its card
         app.sendBroadcast(state("com.jieli.dvflying_special_data", "special_state", "0013", "1", "card", "full"));
         awaitToast(app.getString(R.string.take_photo_failed, "card full "));
         app.sendBroadcast(state("com.jieli.dvflying_special_data", "special_state", "0031", "2"));
