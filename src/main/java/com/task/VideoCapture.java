@@ -10,6 +10,7 @@ import android.media.MediaFormat;
 
 import com.fh.hdutil.AppUtils;
 import com.fh.util.Dbug;
+import com.raltenia.widget.AvcDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -99,8 +100,8 @@ public class VideoCapture {
         if (out < 0) return null;
         MediaFormat format = decoder.getOutputFormat();
         int w = format.getInteger(MediaFormat.KEY_WIDTH), h = format.getInteger(MediaFormat.KEY_HEIGHT);
-        boolean planar = !format.containsKey(MediaFormat.KEY_COLOR_FORMAT)
-                || format.getInteger(MediaFormat.KEY_COLOR_FORMAT) == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
+        int colorFormat = format.containsKey(MediaFormat.KEY_COLOR_FORMAT)
+                ? format.getInteger(MediaFormat.KEY_COLOR_FORMAT) : MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
         ByteBuffer output = decoder.getOutputBuffer(out);
         byte[] yuv = new byte[info.size];
         output.position(info.offset);
@@ -108,19 +109,8 @@ public class VideoCapture {
         decoder.releaseOutputBuffer(out, false);
         if (yuv.length < w * h * 3 / 2) return null;
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        new YuvImage(toNV21(yuv, w, h, planar), ImageFormat.NV21, w, h, null).compressToJpeg(new Rect(0, 0, w, h), 95, jpeg);
+        new YuvImage(AvcDecoder.toNV21(yuv, w, h, colorFormat), ImageFormat.NV21, w, h, null).compressToJpeg(new Rect(0, 0, w, h), 95, jpeg);
         return jpeg.toByteArray();
-    }
-
-    private static byte[] toNV21(byte[] yuv, int w, int h, boolean planar) {
-        int ySize = w * h, q = ySize / 4;
-        byte[] nv21 = new byte[ySize * 3 / 2];
-        System.arraycopy(yuv, 0, nv21, 0, ySize);
-        for (int i = 0; i < q; i++) {
-            nv21[ySize + 2 * i] = planar ? yuv[ySize + q + i] : yuv[ySize + 2 * i + 1];
-            nv21[ySize + 2 * i + 1] = planar ? yuv[ySize + i] : yuv[ySize + 2 * i];
-        }
-        return nv21;
     }
 
     private void deliver(byte[] jpeg) {

@@ -147,7 +147,7 @@ public class AvcDecoder {
     }
 
     /** NV21 from the decoder's I420 (planar) or NV12 (semi-planar) picture. */
-    private static byte[] toNV21(byte[] yuv, int width, int height, int colorFormat) {
+    public static byte[] toNV21(byte[] yuv, int width, int height, int colorFormat) {
         int ySize = width * height, q = ySize / 4;
         byte[] nv21 = new byte[ySize * 3 / 2];
         System.arraycopy(yuv, 0, nv21, 0, ySize);
