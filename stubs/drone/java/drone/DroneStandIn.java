@@ -96,9 +96,11 @@ public class DroneStandIn {
     static List<String[]> answer(String cmd, String params) {
         List<String[]> out = new ArrayList<>();
         switch (cmd) {
-            case "0029": // access request: allowed, then the device tells its AP name
+            case "0029": // access request: allowed, then the device tells its AP name and its card
                 out.add(new String[]{cmd, refuse ? "-1" : "0"});
-                if (!refuse) out.add(new String[]{"0005", SSID});
+                if (refuse) break;
+                out.add(new String[]{"0005", SSID});
+                out.add(new String[]{"0011", "1"});
                 break;
             case "0006": out.add(new String[]{cmd, PASSWORD}); break;
             case "0037": out.add(new String[]{cmd, "2"}); break; // language

@@ -2239,6 +2239,11 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
 		initView();
 		visibleView();
 		setTrim();
+		// the screen starts at speed 0 (the 30 % image): push that level as speed() does
+		manualView.setSpeed(speed);
+		protocol1.setSpeed(speed);
+		protocolHuiYuan.setSpeed(speed);
+		topRudder.setSpeed(speed);
 		AppUtils.isPad(this);
 
 		sendThread = new HandlerThread("sendData");

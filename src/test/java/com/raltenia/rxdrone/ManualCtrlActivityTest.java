@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.daldanex.activity.AlbumListActivity;
 import com.fh.hdutil.AppUtils;
 import com.jieli.lib.stream.beans.StateInfo;
-import com.jieli.lib.stream.tools.CommandHub;
 import com.raltenia.service.CommunicationService;
 import com.raltenia.widget.RockerBgView;
 
@@ -104,7 +103,7 @@ public class ManualCtrlActivityTest {
         open(new Intent());
         click(R.id.con_rockercon);
         awaitSent("0003 0068 1");
-        assertEquals("668080808000009900000000A5", hex(awaitFrame(f -> true)));
+        assertEquals("668080808000009900000808A5", hex(awaitFrame(f -> true))); // speed 0's bits
         nextFrameAfter(40); // a frame sent just now: the next comes 40 ms later, not before
         for (int i = 0; i < 3; i++) {
             int sent = frames().size();
@@ -114,10 +113,21 @@ public class ManualCtrlActivityTest {
             nextFrameAfter(1);
         }
 
-        // a trim step (trim 2, right-hand sticks off) moves channel 1 by 2 in the stick's frames
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo());
         screen.windowFocusChanged(true);
+        // before any speed press the throttle (left stick) spans the whole byte
+        RockerBgView left = (RockerBgView) a.findViewById(R.id.manualView_ma).findViewById(R.id.leftRudder);
+        Point l = left.getCtrlPoint();
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, l.x, l.y, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, l.x, l.y + 10000, 0));
+        awaitFrame(f -> f[3] == 0);
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, l.x, l.y - 10000, 0));
+        awaitFrame(f -> f[3] == (byte) 0xFF);
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, l.x, l.y, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, l.x, l.y, 0));
+        awaitFrame(f -> f[3] == (byte) 0x80);
+        // a trim step (trim 2, right-hand sticks off) moves channel 1 by 2 in the stick's frames
         a.findViewById(R.id.trim_2).findViewById(R.id.trim_vadd).performClick();
 
         // the right stick drives channels 1/2, clamped to the slow speed's range
@@ -125,7 +135,7 @@ public class ManualCtrlActivityTest {
         Point c = right.getCtrlPoint();
         right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c.x, c.y, 0));
         right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, c.x, 0, 0));
-        assertEquals("6682A6808000249900000000A5", hex(awaitFrame(f -> f[2] != (byte) 0x80)));
+        assertEquals("6682A6808000249900000808A5", hex(awaitFrame(f -> f[2] != (byte) 0x80)));
         right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, c.x, 0, 0));
         awaitFrame(f -> f[2] == (byte) 0x80); // back to the centre
         click(R.id.con_speed); // the next speed: a wider range, and its bits in flag2
@@ -180,8 +190,7 @@ public class ManualCtrlActivityTest {
     @Test
     public void photoIsTakenOnTheDeviceCardAndVideoRecordsNothingWithoutAStream() throws Exception {
         open(new Intent());
-        CommandHub.getInstance().requestStatus("1", "0011"); // the device reports its card
-        awaitToast(app.getString(R.string.sdcard_online));
+        awaitToast(app.getString(R.string.sdcard_online)); // the device reports its card
         assertTrue(app.isSdcardExist());
         // the photo button switches the device to photo mode (0001) and shoots (0013)
         click(R.id.takePhoto_button_ma);
@@ -206,8 +215,7 @@ public class ManualCtrlActivityTest {
     @Test
     public void deviceBroadcastsUpdateTheScreen() throws Exception {
         open(new Intent());
-        app.sendBroadcast(state("com.jieli.dvflying_sdcard_state", "sdcard_state", "0011", "1"));
-        awaitToast(app.getString(R.string.sdcard_online));
+        awaitToast(app.getString(R.string.sdcard_online)); // the device reports its card
         // a gesture photo: a 3 s countdown, then the photo as the button takes it
         app.sendBroadcast(new Intent("gesture_take"));
         idle();
@@ -297,9 +305,9 @@ public class ManualCtrlActivityTest {
 
     /** The flag is in the frames after its button, and gone once holdRunnable has run 1 s later. */
     private void flag(int index, int bits) throws Exception {
-        awaitFrame(f -> (f[index] & 0xff) == bits);
+        awaitFrame(f -> (f[index] & bits) == bits);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        awaitFrame(f -> f[index] == 0);
+        awaitFrame(f -> (f[index] & bits) == 0);
     }
 
     private static Intent state(String action, String extra, String cmd, String... params) {
