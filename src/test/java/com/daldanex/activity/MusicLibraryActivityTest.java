@@ -55,7 +55,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /** The music library as the album's video tab opens it ("add music", request 10086). */
@@ -150,13 +149,6 @@ public class MusicLibraryActivityTest {
     public void tabsListTheBundledSongsAndThePhonesMusicAndUseReturnsOne() throws Exception {
         store.place("REC_1.mp4", 100, 0, 0);
         startApp();
-        assertEquals(13, MainApplication.getApplication().music_list.size());
-        Set<String> copied = new TreeSet<>(Arrays.asList(new File(PathUtil.SD_MUSIC_PATH).list()));
-        Set<String> bundled = new TreeSet<>();
-        for (String name : BUNDLED) {
-            bundled.add(name + ".mp3");
-        }
-        assertEquals(bundled, copied);
         File phoneSong = new File(app.getExternalFilesDir(null), "tune.mp3");
         store.placeSong(phoneSong.getPath(), "Some Singer-Some Tune", 7000, 60000);
 

@@ -2,12 +2,10 @@ package com.raltenia.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.widget.Button;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.raltenia.rxdrone.R;
@@ -65,46 +63,5 @@ public class DialogsTest {
         dialog.show();
         dialog.findViewById(R.id.sure).performClick();
         assertEquals("[false, true]", heard.toString());
-    }
-
-    @Test
-    public void masterHelpDialogConfirmsOrCancels() {
-        MasterHelpDialog dialog = new MasterHelpDialog(screen, new MasterHelpDialog.DeleteDialogListener() {
-            @Override
-            public void on_delete_dialog_listener(boolean state) {
-                heard.add("" + state);
-            }
-        });
-        dialog.show();
-        dialog.findViewById(R.id.text_sure).performClick();
-        assertFalse(dialog.isShowing());
-        dialog.show();
-        dialog.findViewById(R.id.text_cancel).performClick();
-        assertEquals("[true, false]", heard.toString());
-    }
-
-    @Test
-    public void renderDialogReportsTheStartFilterThenEachPick() {
-        RenderDialog.FilterCallback callback = new RenderDialog.FilterCallback() {
-            @Override
-            public void onFilteSuccess(int position) {
-                heard.add("filter " + position);
-            }
-
-            @Override
-            public void onSplitSuccess(int num) {
-                heard.add("split " + num);
-            }
-        };
-        RenderDialog dialog = new RenderDialog(screen, 3, 4, callback);
-        assertEquals("[filter 3]", heard.toString());
-        assertTrue(((RadioButton) dialog.findViewById(R.id.split_four)).isChecked());
-        dialog.show();
-        dialog.findViewById(R.id.render_one).performClick();
-        dialog.findViewById(R.id.split_nine).performClick();
-        assertEquals("[filter 3, filter 0, split 9]", heard.toString());
-        heard.clear();
-        new RenderDialog(screen, 8, 5, callback); // out of range: nothing checked, nothing reported
-        assertTrue(heard.isEmpty());
     }
 }

@@ -26,6 +26,7 @@ import com.fh.hdutil.AppUtils;
 import com.fh.hdutil.PathUtil;
 import com.raltenia.dialog.GpsDialog;
 import com.raltenia.dialog.RxAlbumDialog;
+import com.valtetor.util.PreferencesHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +71,12 @@ public class MainActivityTest {
 
     @Test
     public void theLauncherScreenShows() throws Exception {
+        // the app's start clears the saved SSID and the key it names
+        PreferencesHelper.putStringValue(app, "current_wifi_ssid", "RX-HD");
+        PreferencesHelper.putStringValue(app, "RX-HD", "secret");
+        app.onCreate();
+        assertFalse(PreferencesHelper.getSharedPreferences(app).contains("current_wifi_ssid"));
+        assertFalse(PreferencesHelper.getSharedPreferences(app).contains("RX-HD"));
         Activity a = start();
         assertEquals(MainActivity.class, a.getClass());
         assertSame(app, MainApplication.getApplication());

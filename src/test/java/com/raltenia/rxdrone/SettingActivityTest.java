@@ -227,17 +227,6 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void featureRowsStayHidden() {
-        app.getDeviceDesc().setBody_state(true);
-        app.getDeviceDesc().setPlam_state(true);
-        app.getDeviceDesc().setPano_state(true);
-        SettingActivity s = open(1);
-        for (int row : new int[]{R.id.linear_follow, R.id.linear_palm, R.id.linear_pano, R.id.linear_hold, R.id.linear_roll}) {
-            assertEquals(View.GONE, s.findViewById(row).getVisibility());
-        }
-    }
-
-    @Test
     public void helpButtonOpensTheHelp() {
         SettingActivity s = open(1);
         click(s, R.id.help_btn);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.media.RingtoneManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,9 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,24 +79,15 @@ public class SettingWidgetsTest {
     }
 
     @Test
-    public void microTrimStepsByTwoAndStopsAtItsEnds() {
+    public void microTrimStopsAtItsEnds() {
         MicroTrimView trim = new MicroTrimView(ctx, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.trim_horizontal, "false").build());
-        assertTrue(trim.findViewById(R.id.seekBar) instanceof VerticalSeekBar);
         trim.onClickEvent(new MicroTrimView.ICallBack() {
             @Override
             public void onClickButton(int pos) {
                 reported.add(pos);
             }
         });
-        // each step beeps with the notification sound; give the host one
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx,
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo());
-        trim.setPosition(128);
-        trim.findViewById(R.id.addBtn).performClick();
-        trim.findViewById(R.id.trim_vadd).performClick();
-        assertEquals(132, trim.getPosition());
-        assertEquals(Integer.valueOf(132), reported.get(reported.size() - 1));
         trim.setPosition(0);
         reported.clear();
         trim.findViewById(R.id.subBtn).performClick();

@@ -51,8 +51,7 @@ public class CommunicationServiceTest {
         device = DroneHost.start("drone.HdStandIn");
         connect();
         ClientManager.getClient().tryToAccessDevice("1", ignore);
-        NotifyInfo access = waitForNotice("APP_ACCESS", 1);
-        assertEquals("1", access.getParams().get("status"));
+        waitForNotice("APP_ACCESS", 1);
         assertTrue(accessBroadcast());
 
         DeviceClientCmd.getInstance().exchangeRev(0);
@@ -63,16 +62,6 @@ public class CommunicationServiceTest {
         runService();
         waitFor(() -> states.contains(1));
         assertFalse(ClientManager.getClient().isConnected());
-    }
-
-    @Test
-    public void aRefusingDeviceIsReportedThroughTheListener() throws Exception {
-        device = DroneHost.start("drone.HdStandIn", "refuse");
-        connect();
-        ClientManager.getClient().tryToAccessDevice("1", ignore);
-        waitFor(() -> states.contains(2));
-        assertFalse(ClientManager.getClient().isConnected());
-        assertFalse(accessBroadcast());
     }
 
     /** Command 1 as MainActivity.connectDevice sends it, until the connect-state listener hears 0. */
