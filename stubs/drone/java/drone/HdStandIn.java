@@ -3,7 +3,9 @@
 // TCP 3333 and, while a stream is open, serves plain frames (H.264 NAL units of no real picture,
 // a key frame with SPS and PPS every fifth) on the stream ports 2224 (front), 2225 (rear) and
 // 2229 (the TCP stream). It takes the stick packets on UDP 2230 and keeps the last one as the
-// topic STICK_DATA (data=hex), which a GET returns. Argument "refuse": the board refuses access.
+// topic STICK_DATA (data=hex), which a GET returns. It describes itself under the topic
+// DEVICE_DESC and, once it lets an app in, reports its rear camera (PULL_VIDEO_STATUS: there, at
+// its frame rate). Argument "refuse": the board refuses access.
 package drone;
 
 import java.io.BufferedReader;
@@ -26,6 +28,8 @@ public class HdStandIn {
     static final int CONTROL_PORT = 3333;
     static final int[] STREAM_PORTS = {2224, 2225, 2229};
     static final int STICK_PORT = 2230;
+    /** The time between two frames of a stream. */
+    static final int FRAME_MS = 40;
     /** Each topic's stored value, as its last PUT left it. */
     static final Map<String, Map<String, String>> topics = new ConcurrentHashMap<>();
     static volatile boolean streamOpen;
@@ -35,6 +39,15 @@ public class HdStandIn {
         refuse = Arrays.asList(args).contains("refuse");
         // The board starts unflipped.
         topics.put("FLIGHT_FLIP", new LinkedHashMap<>(Collections.singletonMap("fsd", "0")));
+        // What it says of itself: its own version and type, the plain protocol 1, photos at size
+        // code 2 (2560x1440) and videos at 1080p (code 2).
+        Map<String, String> desc = new LinkedHashMap<>();
+        desc.put("firmware_version", "hdstandin.1.0");
+        desc.put("product_type", "hdstandin");
+        desc.put("protocol_version", "1");
+        desc.put("photo_size", "2");
+        desc.put("videc_save", "2");
+        topics.put("DEVICE_DESC", desc);
         ServerSocket control = new ServerSocket(CONTROL_PORT);
         for (int port : STREAM_PORTS) {
             ServerSocket stream = new ServerSocket(port);
@@ -77,6 +90,9 @@ public class HdStandIn {
                     out.print("NOTIFY APP_ACCESS 0 status=" + (refuse ? "0" : "1") + "\n");
                     out.flush();
                     if (refuse) return;
+                    // It has a rear camera (stream port 2225).
+                    out.print("NOTIFY PULL_VIDEO_STATUS 0 status=1 fps=" + 1000 / FRAME_MS + "\n");
+                    out.flush();
                     continue;
                 }
                 Map<String, String> value = topics.computeIfAbsent(topic, k -> new LinkedHashMap<>());
@@ -127,7 +143,7 @@ public class HdStandIn {
 
     /**
      * Waits up to 5 s for the stream to be opened (the app may connect first), then sends
-     * "<VIDEO> <type> <channel> <sequence> <timestamp> <base64 data>" lines every 40 ms until it
+     * "<VIDEO> <type> <channel> <sequence> <timestamp> <base64 data>" lines every FRAME_MS until it
      * is closed.
      */
     static void sendFrames(Socket s) {
@@ -141,9 +157,9 @@ public class HdStandIn {
                 if (key) System.arraycopy(SPS_PPS, 0, frame, 0, SPS_PPS.length);
                 System.arraycopy(unit, 0, frame, frame.length - unit.length, unit.length);
                 String data = Base64.getEncoder().encodeToString(frame);
-                out.write(("VIDEO 1 0 " + i + " " + (i * 40) + " " + data + "\n").getBytes(StandardCharsets.UTF_8));
+                out.write(("VIDEO 1 0 " + i + " " + (i * FRAME_MS) + " " + data + "\n").getBytes(StandardCharsets.UTF_8));
                 out.flush();
-                Thread.sleep(40);
+                Thread.sleep(FRAME_MS);
             }
         } catch (Exception e) {
             System.out.println("stream: " + e);

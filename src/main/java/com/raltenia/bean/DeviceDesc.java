@@ -27,20 +27,40 @@ public class DeviceDesc {
         return firmware_version;
     }
 
+    public void setFirmware_version(String firmware_version) {
+        this.firmware_version = firmware_version;
+    }
+
     public String getProduct_type() {
         return product_type;
+    }
+
+    public void setProduct_type(String product_type) {
+        this.product_type = product_type;
     }
 
     public String getProtocol_version() {
         return protocol_version;
     }
 
+    public void setProtocol_version(String protocol_version) {
+        this.protocol_version = protocol_version;
+    }
+
     public String getPhoto_size() {
         return photo_size;
     }
 
+    public void setPhoto_size(String photo_size) {
+        this.photo_size = photo_size;
+    }
+
     public String getVidec_save() {
         return videc_save;
+    }
+
+    public void setVidec_save(String videc_save) {
+        this.videc_save = videc_save;
     }
 
     public boolean isBody_state() {

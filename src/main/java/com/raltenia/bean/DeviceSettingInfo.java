@@ -29,6 +29,10 @@ public class DeviceSettingInfo {
         return existRearView;
     }
 
+    public void setExistRearView(boolean existRearView) {
+        this.existRearView = existRearView;
+    }
+
     public int getFrontRate() {
         return frontRate;
     }
@@ -39,6 +43,10 @@ public class DeviceSettingInfo {
 
     public int getRearRate() {
         return rearRate;
+    }
+
+    public void setRearRate(int rearRate) {
+        this.rearRate = rearRate;
     }
 
     public int getRearSampleRate() {

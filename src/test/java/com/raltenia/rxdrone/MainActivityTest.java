@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fh.hdutil.AppUtils;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +53,7 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     private ActivityController<Activity> main;
+    private ActivityController<HDManualCtrlActivity> hd;
     private Process drone;
     private static long lastClick;
 
@@ -63,6 +66,7 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         MainApplication.isQuanzhi = false;
+        if (hd != null) hd.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
         AppLauncher.stopServices();
         DroneHost.stop(drone);
@@ -172,12 +176,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void onTheHdDroneNetworkTheHdLinkStartsAndStartOpensTheHdScreen() throws Exception {
+    public void onTheHdDroneNetworkTheHdLinkStartsAndTheBoardsFirmwareAndRearCameraShow() throws Exception {
         drone = DroneHost.start("drone.HdStandIn");
         AppLauncher.joinWifi("RX-HD", "192.168.80.1");
         Activity a = start();
         awaitToast(R.string.connectsucces);
-        assertFlightScreen(a, HDManualCtrlActivity.class, true);
+        // let in, the board describes itself and reports its rear camera
+        MainApplication application = MainApplication.getApplication();
+        for (int i = 0; i < 50 && application.getDeviceDesc().getFirmware_version().isEmpty(); i++) AppLauncher.run(100);
+        click(a, R.id.mian_setting);
+        Intent settings = shadowOf(a).getNextStartedActivity();
+        assertEquals(1, settings.getIntExtra("video_type", -1));
+        Activity s = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+        assertEquals(" hdstandin.1.0", text(s, R.id.wifi_version_a));
+        Intent flight = assertFlightScreen(a, HDManualCtrlActivity.class, true);
+        hd = Robolectric.buildActivity(HDManualCtrlActivity.class, flight).setup();
+        hd.get().findViewById(R.id.con_menu).performClick();
+        assertEquals(View.VISIBLE, hd.get().findViewById(R.id.hd_con_vga).getVisibility());
     }
 
     @Test
@@ -215,11 +230,12 @@ public class MainActivityTest {
         return main.get();
     }
 
-    private void assertFlightScreen(Activity a, Class<?> screen, boolean online) throws Exception {
+    private Intent assertFlightScreen(Activity a, Class<?> screen, boolean online) throws Exception {
         click(a, R.id.startBtn);
         Intent flight = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), flight.getComponent().getClassName());
         assertEquals(online, flight.getBooleanExtra("online", !online));
+        return flight;
     }
 
     /**
