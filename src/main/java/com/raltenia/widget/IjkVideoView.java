@@ -282,12 +282,24 @@ public class IjkVideoView extends FrameLayout {
         if (recordCallback != null) recordCallback.onError(message);
     }
 
-    /** Stops reading frames; the frames already read are still handed over. */
+    /**
+     * Stops reading frames; the frames already read are still handed over, then the listener's
+     * onError tells it that the recording has ended.
+     */
     public void endRecord() {
         uiHandler.removeCallbacks(recordFrame);
+        final IActionListener<Mat> listener = recordListener;
         recordListener = null;
         if (!callbackOnce) recordCallback = null;
         if (recordThread != null) {
+            if (listener != null) {
+                recordHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(0, "record ended");
+                    }
+                });
+            }
             recordThread.quitSafely();
             recordThread = null;
         }

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,9 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -271,7 +279,8 @@ public class HDManualCtrlActivityTest {
     }
 
     @Test
-    public void musicAlbumAndBack() {
+    @Config(shadows = SleepingClock.class)
+    public void musicAlbumRecordingAndBack() {
         open(2, false);
         click(R.id.con_music);
         click(R.id.iv_add_music);
@@ -286,6 +295,27 @@ public class HDManualCtrlActivityTest {
         click(R.id.iv_music_del);
         assertEquals(View.GONE, view(R.id.iv_music_del).getVisibility());
         assertEquals(app.getString(R.string.select_music), ((TextView) view(R.id.tv_music_name)).getText());
+
+        // a recording of the MV screen's picture, on the phone's AVC encoder: it ends with its MP4
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
+                        .build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(1280 * 720 * 3 / 2, 64, (in, out) -> out.put(in.get())));
+        run(1600);
+        click(R.id.con_video);
+        waitFor(() -> view(R.id.rl_rec_time).getVisibility() == View.VISIBLE);
+        run(1600);
+        click(R.id.con_video);
+        waitFor(() -> view(R.id.waitting).getVisibility() == View.GONE);
+        File[] videos = new File(AppUtils.getCameraPath()).listFiles((d, name) -> name.endsWith(".mp4"));
+        assertTrue(videos.length == 1 && videos[0].length() > 0);
 
         click(R.id.con_file1);
         assertEquals(AlbumListActivity.class.getName(),
@@ -304,6 +334,18 @@ public class HDManualCtrlActivityTest {
         assertEquals("NOTIFY OPEN_RT_STREAM 0", query("OPEN_RT_STREAM"));
         assertEquals("NOTIFY FLIGHT_CONTROL 0", query("FLIGHT_CONTROL"));
         assertEquals("NOTIFY PHOTO_CTRL 0", query("PHOTO_CTRL"));
+    }
+
+    /**
+     * The phone's clock, on which a sleeping thread waits; Robolectric's only moves the time on, so
+     * the recorder's idle threads would race it, and the frames read from the picture with it.
+     */
+    @Implements(SystemClock.class)
+    public static class SleepingClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            HDManualCtrlActivityTest.sleep(ms);
+        }
     }
 
     private void open(int operateMode, boolean hold) {
