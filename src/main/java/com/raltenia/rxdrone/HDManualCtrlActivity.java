@@ -1922,7 +1922,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                                     return false;
                                 }
                                 Dbug.i("HDManualCtrlActivityTAG", "error");
-                                ToastUtils.show(R.string.take_photo_failed);
+                                ToastUtils.show(R.string.hd_take_photo_failed);
                             }
                             break;
                         default:
@@ -4176,7 +4176,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                 @Override
                 public void onFailed() {
                     isCapturePrepared = false;
-                    ToastUtils.show(R.string.take_photo_failed);
+                    ToastUtils.show(R.string.hd_take_photo_failed);
                 }
 
                 @Override

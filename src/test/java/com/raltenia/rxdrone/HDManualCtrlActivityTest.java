@@ -129,6 +129,11 @@ public class HDManualCtrlActivityTest {
         File video = waitForFile(dir, ".mp4");
         assertEquals(View.GONE, view(R.id.rl_rec_time).getVisibility());
         assertTrue(video.length() > 0);
+
+        send("PUT CLOSE_RT_STREAM"); // the board's picture stops: a photo fails
+        run(1600);
+        click(R.id.con_takephoto);
+        waitFor(() -> app.getString(R.string.hd_take_photo_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -428,8 +433,13 @@ public class HDManualCtrlActivityTest {
 
     /** What the board holds for a topic, asked on a control connection of the test's own. */
     private static String query(String topic) {
+        return send("GET " + topic);
+    }
+
+    /** The board's answer to a command sent on that connection. */
+    private static String send(String command) {
         try (Socket s = new Socket(DroneHost.ADDRESS, 3333)) {
-            new PrintWriter(s.getOutputStream(), true).println("GET " + topic);
+            new PrintWriter(s.getOutputStream(), true).println(command);
             return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
         } catch (Exception e) {
             throw new AssertionError(e);

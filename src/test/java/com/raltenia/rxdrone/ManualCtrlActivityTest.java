@@ -217,6 +217,7 @@ public class ManualCtrlActivityTest {
         awaitToast("/DCIMA/PHOTO001.JPG"); // the stand-in's answer: the photo on its card
         app.sendBroadcast(state("com.jieli.dvflying_special_data", "special_state", "0013", "1", "card", "full"));
         awaitToast(app.getString(R.string.take_photo_failed, "card full "));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("card full")); // the reason filled in
         app.sendBroadcast(state("com.jieli.dvflying_special_data", "special_state", "0031", "2"));
         idle();
         assertFalse(app.isAllowEnterBrowseMode());
