@@ -131,6 +131,8 @@ public class MainActivityTest {
         Activity a = start();
         Dialog gps = ShadowDialog.getLatestDialog();
         assertTrue(gps instanceof GpsDialog && gps.isShowing());
+        // its 300 dp width holds, so the buttons are not squeezed
+        assertTrue(gps.getWindow().getDecorView().getWidth() >= 300 * a.getResources().getDisplayMetrics().density);
         gps.findViewById(R.id.sure).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
     }
