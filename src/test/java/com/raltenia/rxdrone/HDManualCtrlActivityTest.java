@@ -106,6 +106,9 @@ public class HDManualCtrlActivityTest {
         open(2, false);
         assertTrue(query("OPEN_RT_STREAM").contains("camera=1"));
         assertEquals(View.GONE, view(R.id.ctrl_progressbar).getVisibility());
+        for (int musicOnly : new int[]{R.id.con_hide, R.id.con_filter, R.id.con_rotate, R.id.con_return_control}) {
+            assertEquals(View.GONE, view(musicOnly).getVisibility());
+        }
         assertEquals(View.VISIBLE, screen.mStreamView1.getVisibility());
 
         File dir = new File(AppUtils.getCameraPath());
