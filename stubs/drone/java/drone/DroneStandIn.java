@@ -4,10 +4,17 @@
 // Argument "refuse": the device refuses the app's access request (0029 answered "-1").
 // GET /ctp on the HTTP port lists the CTP frames it has received, one "id cmd params" a line
 // (the stick frames 0139 among them), so a test can read what the app sent.
+// Between the app's 0050 and 0051 (while its link is up) it sends its live picture to the app's
+// UDP port 2224, each JPEG frame one datagram after a header of channel 1 (front), type 2 (video)
+// and subtype 4 (VGA), the protocol of the av_stream stand-in (stubs/native/av_stream.c). The
+// picture is a 640x480 view of one wide scene of plain shapes that wraps round a full turn; the
+// view turns with the yaw stick (channel 4 of the stick frames) while it is off centre.
 package drone;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +26,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -28,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
@@ -43,6 +52,18 @@ public class DroneStandIn {
     static byte[] photo;
     /** Every CTP frame received, as "id cmd params". */
     static final List<String> received = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** The live stream's size and frame period, as the 0050 answer tells them. */
+    static final int WIDTH = 640, HEIGHT = 480, PERIOD_US = 66666;
+    /** The full turn's scene: its width, and the view's speed at full yaw (a sixth of a turn a second). */
+    static final int SCENE_WIDTH = 6 * WIDTH;
+    static final double FULL_YAW_PX_PER_S = WIDTH;
+    /** The stick frames' period, the time each one's yaw turns the drone for. */
+    static final double STICK_PERIOD_S = 0.04;
+    static BufferedImage scene;
+    /** Where the view's left edge stands on the scene. */
+    static volatile double view;
+    /** The app that asked for the live stream, until it closes it or its link. */
+    static volatile InetAddress streamTo;
 
     public static void main(String[] args) throws Exception {
         refuse = args.length > 0 && "refuse".equals(args[0]);
@@ -51,6 +72,7 @@ public class DroneStandIn {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         photo = jpeg.toByteArray();
+        scene = drawScene();
         ServerSocket ctp = new ServerSocket(2222);
         DatagramSocket udp = new DatagramSocket(2228);
         ServerSocket ftp = new ServerSocket(21);
@@ -82,6 +104,7 @@ public class DroneStandIn {
             }
         });
         daemon(() -> serveUdp(udp));
+        daemon(DroneStandIn::stream);
         daemon(() -> {
             while (true) {
                 Socket c = ftp.accept();
@@ -116,7 +139,7 @@ public class DroneStandIn {
                 break;
             // the front camera's live stream is open: definition, size, 640x480, light 8, a
             // frame every 66666 us; there is no rear camera
-            case "0050": out.add(new String[]{cmd, "0 5 0 640 480 8 66666"}); break;
+            case "0050": out.add(new String[]{cmd, "0 5 0 " + WIDTH + " " + HEIGHT + " 8 " + PERIOD_US}); break;
             case "0061": out.add(new String[]{cmd, "-1"}); break;
             default: out.add(new String[]{cmd, "0"}); break;
         }
@@ -134,7 +157,7 @@ public class DroneStandIn {
     }
 
     /** Takes the whole frames off the front of buf, answers each into out; returns bytes used. */
-    static int parse(byte[] buf, int len, ByteArrayOutputStream out) throws IOException {
+    static int parse(byte[] buf, int len, ByteArrayOutputStream out, InetAddress from) throws IOException {
         int off = 0;
         while (len - off >= 19) {
             String id = new String(buf, off + 4, 4, StandardCharsets.UTF_8);
@@ -144,6 +167,9 @@ public class DroneStandIn {
             String params = new String(buf, off + 19, n, StandardCharsets.UTF_8);
             received.add(id + " " + cmd + " " + params);
             if (!"0139".equals(cmd)) System.out.println("ctp " + id + " " + cmd + " [" + params + "]");
+            if ("0050".equals(cmd)) streamTo = from;
+            if ("0051".equals(cmd)) streamTo = null;
+            if ("0139".equals(cmd)) turn(params);
             // the stick frames get no answer
             if (!"0139".equals(cmd)) for (String[] r : answer(cmd, params)) out.write(frame(id, r[0], r[1]));
             off += 19 + n;
@@ -160,13 +186,14 @@ public class DroneStandIn {
         while ((n = in.read(buf, len, buf.length - len)) > 0) {
             len += n;
             ByteArrayOutputStream replies = new ByteArrayOutputStream();
-            int used = parse(buf, len, replies);
+            int used = parse(buf, len, replies, c.getInetAddress());
             System.arraycopy(buf, used, buf, 0, len - used);
             len -= used;
             out.write(replies.toByteArray());
             out.flush();
         }
         System.out.println("ctp closed");
+        if (c.getInetAddress().equals(streamTo)) streamTo = null;
         c.close();
     }
 
@@ -176,9 +203,55 @@ public class DroneStandIn {
             DatagramPacket p = new DatagramPacket(buf, buf.length);
             udp.receive(p);
             ByteArrayOutputStream replies = new ByteArrayOutputStream();
-            parse(p.getData(), p.getLength(), replies);
+            parse(p.getData(), p.getLength(), replies, p.getAddress());
             byte[] r = replies.toByteArray();
             if (r.length > 0) udp.send(new DatagramPacket(r, r.length, p.getSocketAddress()));
+        }
+    }
+
+    /** Turns the view by one stick frame's yaw: channel 4, byte 4 of 13-byte frames, 5 of 20-byte ones. */
+    static void turn(String hex) {
+        int at = hex.length() == 26 ? 4 : hex.length() == 40 ? 5 : -1;
+        if (at < 0) return;
+        int yaw = Integer.parseInt(hex.substring(2 * at, 2 * at + 2), 16) - 128;
+        view = ((view + yaw / 127.0 * FULL_YAW_PX_PER_S * STICK_PERIOD_S) % SCENE_WIDTH + SCENE_WIDTH) % SCENE_WIDTH;
+    }
+
+    /** The scene, drawn once: sky and ground and seeded shapes, with its first view again at its end. */
+    static BufferedImage drawScene() {
+        BufferedImage img = new BufferedImage(SCENE_WIDTH + WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x87CEEB));
+        g.fillRect(0, 0, SCENE_WIDTH, HEIGHT / 2);
+        g.setColor(new Color(0x556B2F));
+        g.fillRect(0, HEIGHT / 2, SCENE_WIDTH, HEIGHT / 2);
+        Random r = new Random(7);
+        for (int i = 0; i < 400; i++) {
+            g.setColor(new Color(r.nextInt(0x1000000)));
+            int x = r.nextInt(SCENE_WIDTH), y = r.nextInt(HEIGHT), w = 10 + r.nextInt(90), h = 10 + r.nextInt(90);
+            for (int dx : new int[]{0, -SCENE_WIDTH}) {
+                if (i % 3 == 0) g.fillOval(x + dx, y, w, h);
+                else if (i % 3 == 1) g.fillRect(x + dx, y, w, h);
+                else g.fillPolygon(new int[]{x + dx, x + dx + w, x + dx + w / 2}, new int[]{y + h, y + h, y}, 3);
+            }
+        }
+        g.drawImage(img.getSubimage(0, 0, WIDTH, HEIGHT), SCENE_WIDTH, 0, null);
+        g.dispose();
+        return img;
+    }
+
+    /** Sends a JPEG frame of the view to the app's port 2224 each frame period while a stream is open. */
+    static void stream() throws Exception {
+        DatagramSocket out = new DatagramSocket();
+        while (true) {
+            Thread.sleep(PERIOD_US / 1000);
+            InetAddress to = streamTo;
+            if (to == null) continue;
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            jpeg.write(new byte[]{1, 2, 4, 0});
+            ImageIO.write(scene.getSubimage((int) view, 0, WIDTH, HEIGHT), "jpg", jpeg);
+            byte[] b = jpeg.toByteArray();
+            out.send(new DatagramPacket(b, b.length, to, 2224));
         }
     }
 

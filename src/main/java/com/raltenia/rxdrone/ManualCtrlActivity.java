@@ -3378,6 +3378,11 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
             motionView.finishSensor();
         }
         tryToStop();
+        try {
+            mAVPlayer.destroy();
+        } catch (AVPlayerException e) {
+            e.printStackTrace();
+        }
         classicalSend = false;
         Recording = false;
         sendFlag = false;

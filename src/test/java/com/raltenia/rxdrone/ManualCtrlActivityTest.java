@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -49,6 +50,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 /**
  * The non-HD flight screen, opened with MainActivity.startBtnClick's intent against drone.DroneStandIn,
@@ -61,6 +64,7 @@ public class ManualCtrlActivityTest {
     private ServiceController<CommunicationService> service;
     private ActivityController<ManualCtrlActivity> screen;
     private ManualCtrlActivity a;
+    private ActivityController<android.app.Activity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -78,6 +82,8 @@ public class ManualCtrlActivityTest {
         forgetLastClick();
         if (screen != null) screen.pause().stop().destroy();
         if (service != null) service.destroy();
+        if (main != null) main.pause().stop().destroy();
+        AppLauncher.stopServices();
         DroneHost.stop(standIn);
     }
 
@@ -96,6 +102,29 @@ public class ManualCtrlActivityTest {
         for (int i = 0; i < 100 && !app.getFrontLastState(); i++) idle();
         assertTrue(app.getFrontLastState());
         assertEquals(View.VISIBLE, a.findViewById(R.id.jpegview).getVisibility());
+    }
+
+    @Test
+    public void fromTheLauncherTheDronesLivePictureReachesTheScreenAndAPhotoKeepsAFrame() throws Exception {
+        AppLauncher.joinWifi("RX-drone", "192.168.8.1");
+        main = AppLauncher.launch();
+        main.get().findViewById(R.id.startBtn).performClick();
+        screen = Robolectric.buildActivity(ManualCtrlActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        a = screen.get();
+        // the first frame of the stand-in's 640x480 picture sets the screen's ratios
+        Point size = new Point();
+        a.getWindowManager().getDefaultDisplay().getSize(size);
+        for (int i = 0; i < 300 && ratio("mWidthRatio") == 0; i++) AppLauncher.run(20);
+        assertEquals(size.x / 640f, ratio("mWidthRatio"), 0);
+        assertEquals(size.y / 480f, ratio("mHeightRatio"), 0);
+        // the photo button keeps the next frame of the live picture as a JPEG at the photo size
+        click(R.id.takePhoto_button_ma);
+        File dir = new File(AppUtils.getCameraPath());
+        for (int i = 0; i < 300 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(dir.getPath()); i++) AppLauncher.run(20);
+        File[] photos = dir.listFiles();
+        assertEquals(1, photos.length);
+        BufferedImage photo = ImageIO.read(photos[0]);
+        assertEquals(MainApplication.PICTURE_WIDTH + "x" + MainApplication.PICTURE_HEIGHT, photo.getWidth() + "x" + photo.getHeight());
     }
 
     @Test
@@ -188,7 +217,7 @@ public class ManualCtrlActivityTest {
     }
 
     @Test
-    public void photoIsTakenOnTheDeviceCardAndVideoRecordsNothingWithoutAStream() throws Exception {
+    public void photoIsTakenOnTheDeviceCardAndNoVideoIsSavedWithoutAnEncoder() throws Exception {
         open(new Intent());
         awaitToast(app.getString(R.string.sdcard_online)); // the device reports its card
         assertTrue(app.isSdcardExist());
@@ -197,7 +226,7 @@ public class ManualCtrlActivityTest {
         awaitSent("0001 0001 1");
         awaitSent("0001 0013 1");
         awaitToast("/DCIMA/PHOTO001.JPG");
-        // the stand-in player receives no stream, so no frame reaches the view's shot or recorder
+        // no AVC encoder is registered, so the recording of the live picture saves no video
         click(R.id.iv_video);
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_rec_time).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -205,7 +234,7 @@ public class ManualCtrlActivityTest {
         click(R.id.iv_video);
         assertEquals(View.GONE, a.findViewById(R.id.rl_rec_time).getVisibility());
         for (int i = 0; i < 50; i++) idle();
-        assertEquals("[]", Arrays.toString(new File(AppUtils.getCameraPath()).list()));
+        for (String f : new File(AppUtils.getCameraPath()).list()) assertTrue(f, f.endsWith(".jpg"));
         // without the encoder's success the screen waits: no album, no new recording
         click(R.id.iv_album);
         assertEquals(app.getString(R.string.wait), ShadowToast.getTextOfLatestToast());
@@ -370,6 +399,12 @@ public class ManualCtrlActivityTest {
             if (!l.isEmpty() && p.test(l.get(l.size() - 1))) return l.get(l.size() - 1);
         }
         throw new AssertionError("no such frame");
+    }
+
+    private float ratio(String name) throws Exception {
+        Field f = ManualCtrlActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getFloat(a);
     }
 
     private static int count(String line) throws Exception {
