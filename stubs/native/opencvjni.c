@@ -1,9 +1,9 @@
-/* Stand-in for the app's detection and stitching library libopencvjni.so (com.nortavel.openCVJni):
- * no detector or stitcher runs here. Detection finds nothing (an empty result), adding an image
- * succeeds, and stitching returns OpenCV's Stitcher::ERR_NEED_MORE_IMGS. */
+/* Stand-in for the app's detection and stitching library libopencvjni.so (com.nortavel.openCVJni).
+ * Stitching is handed on to OpenCV's Stitcher (org.bytedeco:opencv): addImage, stitchImageStart and
+ * stitchImageRelease call the same-named static methods of the Java stand-in com.nortavel.Stitching.
+ * Detection stays a plain stand-in that finds nothing (an empty result): it runs the maker's own
+ * trained models, which can't be had. */
 #include <jni.h>
-
-#define ERR_NEED_MORE_IMGS 1
 
 JNIEXPORT jstring JNICALL Java_com_nortavel_openCVJni_DeteFaceAndPlam(JNIEnv *env, jclass c, jlong mat) {
     return (*env)->NewStringUTF(env, "");
@@ -19,12 +19,17 @@ JNIEXPORT void JNICALL Java_com_nortavel_openCVJni_SetModel(JNIEnv *env, jclass 
 }
 
 JNIEXPORT jint JNICALL Java_com_nortavel_openCVJni_addImage(JNIEnv *env, jclass c, jlong mat) {
-    return 0;
+    jclass s = (*env)->FindClass(env, "com/nortavel/Stitching");
+    return (*env)->CallStaticIntMethod(env, s, (*env)->GetStaticMethodID(env, s, "addImage", "(J)I"), mat);
 }
 
 JNIEXPORT jint JNICALL Java_com_nortavel_openCVJni_stitchImageStart(JNIEnv *env, jclass c, jlong src, jlong dst) {
-    return ERR_NEED_MORE_IMGS;
+    jclass s = (*env)->FindClass(env, "com/nortavel/Stitching");
+    return (*env)->CallStaticIntMethod(env, s, (*env)->GetStaticMethodID(env, s, "stitchImageStart", "(JJ)I"),
+                                       src, dst);
 }
 
 JNIEXPORT void JNICALL Java_com_nortavel_openCVJni_stitchImageRelease(JNIEnv *env, jclass c) {
+    jclass s = (*env)->FindClass(env, "com/nortavel/Stitching");
+    (*env)->CallStaticVoidMethod(env, s, (*env)->GetStaticMethodID(env, s, "stitchImageRelease", "()V"));
 }
