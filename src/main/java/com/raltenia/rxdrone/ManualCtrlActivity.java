@@ -1427,10 +1427,11 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
                 Dbug.i("yuv耗时测试", "onVideo: " + (System.currentTimeMillis() - time));
             }
 
-            // While panorama is on, every frame drives channel 4 at panoSpeed and queues message
-            // 35 one second later, which sets it back to -128. The frame is copied before it is
-            // decoded and passed to saveMergePicture.
+            // A panorama step takes one frame: it drives channel 4 at panoSpeed and queues message
+            // 35 one second later, which sets it back to -128 and allows the next step. The frame
+            // is copied before it is decoded and passed to saveMergePicture.
             if (isPanoramaA) {
+                isPanoramaA = false;
                 mHandler.sendEmptyMessageDelayed(35, 1000);
                 protocol1.setChannel4((byte) panoSpeed);
                 byte[] array = new byte[videoData.length];

@@ -106,15 +106,10 @@ public class ManualCtrlActivityTest {
 
     @Test
     public void fromTheLauncherTheDronesLivePictureReachesTheScreenAndAPhotoKeepsAFrame() throws Exception {
-        AppLauncher.joinWifi("RX-drone", "192.168.8.1");
-        main = AppLauncher.launch();
-        main.get().findViewById(R.id.startBtn).performClick();
-        screen = Robolectric.buildActivity(ManualCtrlActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-        a = screen.get();
+        startFromTheLauncher();
         // the first frame of the stand-in's 640x480 picture sets the screen's ratios
         Point size = new Point();
         a.getWindowManager().getDefaultDisplay().getSize(size);
-        for (int i = 0; i < 300 && ratio("mWidthRatio") == 0; i++) AppLauncher.run(20);
         assertEquals(size.x / 640f, ratio("mWidthRatio"), 0);
         assertEquals(size.y / 480f, ratio("mHeightRatio"), 0);
         // the photo button keeps the next frame of the live picture as a JPEG at the photo size
@@ -125,6 +120,21 @@ public class ManualCtrlActivityTest {
         assertEquals(1, photos.length);
         BufferedImage photo = ImageIO.read(photos[0]);
         assertEquals(MainApplication.PICTURE_WIDTH + "x" + MainApplication.PICTURE_HEIGHT, photo.getWidth() + "x" + photo.getHeight());
+    }
+
+    @Test
+    public void aPanoramaTurnsTheDroneAndSavesItsFramesStitchedWiderThanOne() throws Exception {
+        startFromTheLauncher();
+        click(R.id.con_rockercon); // the sticks go out, the yaw stick among them
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300)); // past Start's double-click guard
+        click(R.id.con_panoimage);
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_dialog_yes).performClick(); // speed 30
+        for (int i = 0; i < 600 && !Arrays.asList("全景拍照保存成功", "合成失败").contains(ShadowToast.getTextOfLatestToast()); i++) AppLauncher.run(50);
+        assertEquals("全景拍照保存成功", ShadowToast.getTextOfLatestToast());
+        File[] photos = new File(AppUtils.getCameraPath()).listFiles();
+        assertEquals(1, photos.length);
+        assertTrue(photos[0].getName().startsWith("QJ_"));
+        assertTrue(ImageIO.read(photos[0]).getWidth() > 640);
     }
 
     @Test
@@ -305,6 +315,16 @@ public class ManualCtrlActivityTest {
         Field last = AppUtils.class.getDeclaredField("sLastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
+    }
+
+    /** On the drone's WiFi, Start on the launcher screen opens this screen; waits for its first frame. */
+    private void startFromTheLauncher() throws Exception {
+        AppLauncher.joinWifi("RX-drone", "192.168.8.1");
+        main = AppLauncher.launch();
+        main.get().findViewById(R.id.startBtn).performClick();
+        screen = Robolectric.buildActivity(ManualCtrlActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        a = screen.get();
+        for (int i = 0; i < 300 && ratio("mWidthRatio") == 0; i++) AppLauncher.run(20);
     }
 
     private void open(Intent extras) throws Exception {
