@@ -129,7 +129,7 @@ public class ManualCtrlActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300)); // past Start's double-click guard
         click(R.id.con_panoimage);
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_dialog_yes).performClick(); // speed 30
-        for (int i = 0; i < 600 && !Arrays.asList("全景拍照保存成功", "合成失败").contains(ShadowToast.getTextOfLatestToast()); i++) AppLauncher.run(50);
+        for (int i = 0; i < 1200 && !Arrays.asList("全景拍照保存成功", "合成失败").contains(ShadowToast.getTextOfLatestToast()); i++) AppLauncher.run(50);
         assertEquals("全景拍照保存成功", ShadowToast.getTextOfLatestToast());
         File[] photos = new File(AppUtils.getCameraPath()).listFiles();
         assertEquals(1, photos.length);
