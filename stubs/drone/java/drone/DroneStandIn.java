@@ -11,8 +11,6 @@
 // view turns with the yaw stick (channel 4 of the stick frames) while it is off centre.
 package drone;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -27,7 +25,6 @@ import java.io.PrintWriter;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -76,27 +73,7 @@ public class DroneStandIn {
         ServerSocket ctp = new ServerSocket(2222);
         DatagramSocket udp = new DatagramSocket(2228);
         ServerSocket ftp = new ServerSocket(21);
-        HttpServer http = HttpServer.create(new InetSocketAddress(8080), 0);
-        http.createContext("/ctp", exchange -> {
-            byte[] body;
-            synchronized (received) {
-                body = String.join("\n", received).getBytes(StandardCharsets.UTF_8);
-            }
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        http.createContext("/", exchange -> {
-            // the app asks for "//DCIMA/..."; a URI reads that as a host, so take the raw text
-            String path = exchange.getRequestURI().toString().split("\\?")[0];
-            byte[] body = files.get(normalize(path));
-            int status = body == null ? 404 : 200;
-            if (body == null) body = "not found".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        http.start();
+        ServerSocket http = new ServerSocket(8080);
         daemon(() -> {
             while (true) {
                 Socket c = ctp.accept();
@@ -109,6 +86,12 @@ public class DroneStandIn {
             while (true) {
                 Socket c = ftp.accept();
                 daemon(() -> serveFtp(c));
+            }
+        });
+        daemon(() -> {
+            while (true) {
+                Socket c = http.accept();
+                daemon(() -> serveHttp(c));
             }
         });
         System.out.println("drone stand-in ready" + (refuse ? " (refusing access)" : ""));
@@ -253,6 +236,33 @@ public class DroneStandIn {
             byte[] b = jpeg.toByteArray();
             out.send(new DatagramPacket(b, b.length, to, 2224));
         }
+    }
+
+    /** One GET a connection: the path as sent (the app asks for "//DCIMA/..."), less any query. */
+    static void serveHttp(Socket c) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+        String[] request = String.valueOf(in.readLine()).split(" ");
+        String line;
+        while ((line = in.readLine()) != null && !line.isEmpty()) {
+            // the headers: none is needed
+        }
+        String path = request.length > 1 ? request[1].split("\\?")[0] : "/";
+        byte[] body;
+        if ("/ctp".equals(path)) {
+            synchronized (received) {
+                body = String.join("\n", received).getBytes(StandardCharsets.UTF_8);
+            }
+        } else {
+            body = files.get(normalize(path));
+        }
+        String status = body == null ? "404 Not Found" : "200 OK";
+        if (body == null) body = "not found".getBytes(StandardCharsets.UTF_8);
+        OutputStream out = c.getOutputStream();
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.flush();
+        c.close();
     }
 
     /** The few FTP commands an upload needs (RFC 959), passive mode only. */
