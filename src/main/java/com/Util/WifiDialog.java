@@ -49,6 +49,7 @@ public class WifiDialog extends Dialog
 	private List<String> listDeviceName;
 	private Map<String, Integer> devRssiValues;
 	private WifiManager wifiMgr;
+	private ScanWifiThread scanWifiThread;
 	ArrayList<WifiDevice> wifiDevices = new ArrayList<WifiDevice>();
 
 	/**
@@ -92,6 +93,28 @@ public class WifiDialog extends Dialog
 		// Replaces the adapter created in initView with an empty one that is never attached to the
 		// list.
 		deviceAdapter = new DeviceAdapter(mContext);
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		// A scan that onStop ended starts again when the dialog shows again.
+		if (scanWifiThread != null)
+		{
+			scanWifiThread = new ScanWifiThread();
+			scanWifiThread.start();
+		}
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		if (scanWifiThread != null)
+		{
+			scanWifiThread.interrupt();
+		}
 	}
 
 
@@ -211,8 +234,13 @@ public class WifiDialog extends Dialog
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			ToastUtils.show(R.string.request_gps);
 		} else {
-			// Every refresh starts another endless scan thread; earlier ones keep running.
-			new ScanWifiThread().start();
+			// Every refresh replaces the running scan thread with a new one.
+			if (scanWifiThread != null)
+			{
+				scanWifiThread.interrupt();
+			}
+			scanWifiThread = new ScanWifiThread();
+			scanWifiThread.start();
 		}
 
 		wifiConfigurationList = wifiMgr.getConfiguredNetworks();
