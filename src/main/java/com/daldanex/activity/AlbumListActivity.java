@@ -375,6 +375,8 @@ public class AlbumListActivity extends AppCompatActivity  implements View.OnClic
                                                     sendMessage(PLAY_ERR);//progressDialog err
                                                 }
                                             }
+                                        } else {
+                                            sendMessage(PLAY_SUCCESS);//progressDialog success
                                         }
                                     } else {//视频页
 
@@ -430,6 +432,8 @@ public class AlbumListActivity extends AppCompatActivity  implements View.OnClic
                                                     sendMessage(PLAY_ERR);//progressDialog err
                                                 }
                                             }
+                                        } else {
+                                            sendMessage(PLAY_SUCCESS);//progressDialog success
                                         }
                                     }
                                 }
@@ -512,7 +516,7 @@ public class AlbumListActivity extends AppCompatActivity  implements View.OnClic
             boolean selectedPicsNull = true;//是否无选择的照片
             boolean selectedVideosNull = true;
             // This becomes true if any selected item in either list has a content Uri. It then
-            // chooses the Uri lists over the File lists for both pages.
+            // chooses the Uri lists over the File lists when several items are shared.
             boolean selectedVideosUri = false;
 
             ArrayList<File> snapshotlist = new ArrayList<File>();
@@ -569,9 +573,9 @@ public class AlbumListActivity extends AppCompatActivity  implements View.OnClic
                     // This counts selected photos, not the size of the collected list.
                     if (selectedPic == 1) {
 
-                        if (selectedVideosUri) {
+                        if (!snapshotUrilist.isEmpty()) {
                             shareFile(snapshotUrilist.get(0), "image/*");
-                        } else {
+                        } else if (!snapshotlist.isEmpty()) {
                             File file = snapshotlist.get(0);
                             shareFile(file, "image/*");
                         }
@@ -588,9 +592,9 @@ public class AlbumListActivity extends AppCompatActivity  implements View.OnClic
                 } else {//视频页
                     if (selectedVideo == 1) {
 
-                        if (selectedVideosUri) {
+                        if (!recordUrilist.isEmpty()) {
                             shareFile(recordUrilist.get(0), "video/*");
-                        } else {
+                        } else if (!recordlist.isEmpty()) {
                             File file = recordlist.get(0);
                             // The MIME type of a single video comes from its file name. Multiple
                             // videos use the wildcard type instead.

@@ -2,6 +2,7 @@ package com.daldanex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -275,6 +277,32 @@ public class AlbumListActivityTest {
         assertEquals(Intent.ACTION_SEND, one.getAction());
         assertEquals("image/*", one.getType());
         assertEquals(first, one.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareSendsOnePhotoOfTheFlightScreenByItsFileAndNothingOnceItIsGone() throws Exception {
+        store.place("REC_1.mp4", 100, 0, 0);
+        AlbumListActivity album = openAlbum();
+        // A photo the flight screen just took: its pushData adds it by path, without a content Uri.
+        Uri taken = store.place("JPG_1.jpg", 200, 8, 8);
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/JPG_1.jpg");
+        MainApplication.getApplication().snapshot_list.add(new FileInfo(file.getName(), file.getPath(), false,
+                file.length(), TimeFormate.formatYMD_HMS(file.lastModified()), 1, false, 1));
+        // The stored video, which has a content Uri, is selected too.
+        album.vpContent.setCurrentItem(1);
+        tap(album, R.id.text_video);
+        album.vpContent.setCurrentItem(0);
+        tap(album, R.id.text_photo);
+
+        tap(album, R.id.share_recod);
+        Intent one = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, one.getAction());
+        assertEquals(taken, one.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        assertTrue(file.delete());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tap(album, R.id.share_recod);
+        assertNull(shadowOf(album).getNextStartedActivity());
     }
 
     @Test
