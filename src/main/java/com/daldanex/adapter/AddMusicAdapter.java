@@ -154,6 +154,7 @@ public class AddMusicAdapter extends RecyclerView.Adapter<AddMusicAdapter.ViewHo
         int pos;
         switch (v.getId()) {
             case R.id.iv_play:
+                pos = playingPosition;
                 // Any currently playing row is stopped first, so at most one row plays at a time.
                 if (playingPosition >= 0) {
                     setSelectedState(false);
@@ -162,8 +163,8 @@ public class AddMusicAdapter extends RecyclerView.Adapter<AddMusicAdapter.ViewHo
                 ((MusicButton) selectedView).setViewWidthAndHeight(viewWidth, viewHeight);
                 // Tapping the row that was playing works as a toggle. The listener gets stop, and
                 // the state stays cleared instead of starting again.
-                if (playingPosition == (int) v.getTag(R.id.tag_item)) {
-                    mOnItemClickListener.stop(playingPosition);
+                if (pos == (int) v.getTag(R.id.tag_item)) {
+                    mOnItemClickListener.stop(pos);
                     setSelectedState(false);
                     return;
                 }
