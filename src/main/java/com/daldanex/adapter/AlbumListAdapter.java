@@ -205,9 +205,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_add_music:
-                // Uses ||, so with no listener and select mode off the call dereferences null;
-                // with a listener it runs even in select mode.
-                if (mOnItemClickListener != null || !this.isShowSelect) {
+                // Runs only with a listener registered and select mode off.
+                if (mOnItemClickListener != null && !this.isShowSelect) {
                     mOnItemClickListener.onAddMusic((int) v.getTag(R.id.tag_item));
                 }
                 break;
