@@ -115,21 +115,20 @@ public class LocationMusicFragment extends  Fragment implements  LocationMusicAd
         // whatever the application holds at the moment.
         if (PermissionUtil.hasSelfPermission(getActivity(), PathUtil.PERMISSIONS_STORAGE)) {
             listSystem =  MainApplication.getApplication().music_list ;
-            // listSelect always starts out as the system list here, even when isSystemMusic is
-            // false. Only the receiver lines it up with the list on screen, so onItem and play may
-            // index a different list than the one shown.
+            // listSelect follows the list on screen, so onItem and play index the list shown.
             listSelect = listSystem;
             listLocal = MainApplication.getApplication().music_LocalList;
             if(isSystemMusic){
                 mAdapter.setList(listSystem);
             }else{
                 mAdapter.setList(listLocal);
+                listSelect = listLocal;
             }
             rl_list.invalidate();
         }else{
             // The answer arrives in onRequestPermissionsResult with REQUEST_STORAGE. That field is
             // declared below but is set before this call can run.
-            ActivityCompat.requestPermissions(getActivity(), PathUtil.PERMISSIONS_STORAGE,
+            requestPermissions(PathUtil.PERMISSIONS_STORAGE,
                     REQUEST_STORAGE);
         }
     }
@@ -144,9 +143,10 @@ public class LocationMusicFragment extends  Fragment implements  LocationMusicAd
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // After a grant, the local list is rebuilt with a fresh media scan and shown,
-                    // but listSelect still points at the earlier list.
+                    // and listSelect points at it.
                     listLocal = MediaScannerUtils.getInstance(getActivity().getApplicationContext()).getMusicData(getActivity());
                     mAdapter.setList(listLocal);
+                    listSelect = listLocal;
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), "Permission denied to read your External storage", Toast.LENGTH_SHORT).show();
                 }
