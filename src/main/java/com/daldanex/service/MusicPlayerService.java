@@ -78,9 +78,10 @@ public class MusicPlayerService extends Service implements IConstant {
                 try {
                     playerRelease();
                     // MediaPlayer.create returns an already prepared player, so playback is
-                    // started only by the listener set afterwards if it fires.
+                    // started directly once the events are set.
                     mediaPlayer = MediaPlayer.create(this, path);
                     initPlayerEvent();
+                    mediaPlayer.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                     playerRelease();
