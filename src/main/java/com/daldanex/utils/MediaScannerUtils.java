@@ -213,15 +213,13 @@ public class MediaScannerUtils implements MediaScannerConnection.MediaScannerCon
                         if (path != null) {
                             if (file.exists() && file.isFile() && file.canRead()) {//判断文件是否可用是一个可用的mp3文件
                                 try {
-                                    // If any one file fails to open, the whole music directory is
-                                    // deleted and the list built so far is returned.
+                                    // If any one file fails to open, only that file is deleted, so
+                                    // its bundled copy is made again, and the rest are still listed.
                                     mmr.setDataSource(context, FileUtil.getUri(context, file));
                                 } catch (Exception e1) {
-                                    File file_ = new File(PathUtil.SD_MUSIC_PATH);
-                                    if (file_.exists()) {
-                                        FileUtil.deleteFile(file_);
-                                    }
-                                    return list;
+                                    mmr.release();
+                                    file.delete();
+                                    continue;
                                 }
                                 song = new Song();
                                 String duration = mmr
@@ -237,12 +235,12 @@ public class MediaScannerUtils implements MediaScannerConnection.MediaScannerCon
                                 song.singer = mmr
                                         .extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST);
                                 song.path = filelist.get(i).getPath(); // 歌曲路径
-                                // Throws if the duration metadata is missing or not numeric; the
+                                // A missing duration gives 0; non-numeric metadata throws and the
                                 // catch below rethrows it unchanged.
-                                song.duration = Integer.parseInt(duration);    // 歌曲时长
+                                song.duration = TextUtils.isEmpty(duration) ? 0 : Integer.parseInt(duration);    // 歌曲时长
                                 song.album_id = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                                // Keeps mp3s longer than 5000 ms. The retriever is released only
-                                // on this path, not when setDataSource fails.
+                                // Keeps mp3s longer than 5000 ms. The retriever is released here,
+                                // or in the catch when setDataSource fails.
                                 if ((song.duration > 5000) && (song.fileName.endsWith(".mp3") || song.fileName.endsWith(".MP3"))) {
                                     list.add(song);
                                 }
@@ -334,9 +332,8 @@ public class MediaScannerUtils implements MediaScannerConnection.MediaScannerCon
                 if (!TextUtils.isEmpty(bucketName)) {
 
                     Uri photoUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, _id);
-                    // DATE_ADDED is in seconds but is passed unscaled here, while the video list
-                    // multiplies by 1000.
-                    String modifyTime = TimeFormate.formatYMD_HMS(addTimeL);
+                    // DATE_ADDED is in seconds and is multiplied by 1000, as in the video list.
+                    String modifyTime = TimeFormate.formatYMD_HMS(addTimeL * 1000);
                     FileInfo fileStruct = new FileInfo();
                     fileStruct.setName(fileName);
                     fileStruct.setUri(photoUri);

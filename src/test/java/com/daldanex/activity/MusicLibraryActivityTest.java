@@ -259,6 +259,22 @@ public class MusicLibraryActivityTest {
         assertEquals(View.GONE, album.findViewById(R.id.wait_text).getVisibility());
     }
 
+    @Test
+    public void aSongTheMediaEngineCannotOpenIsDroppedAndTheOthersStayListed() throws Exception {
+        File faded = new File(PathUtil.SD_MUSIC_PATH, "Faded.mp3");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(app, FileUtil.getUri(app, faded)),
+                new IllegalArgumentException("not a song"));
+        startApp();
+        // Only the broken copy is deleted, so the next start copies it again from the app.
+        assertFalse(faded.exists());
+        List<Song> listed = MainApplication.getApplication().music_list;
+        assertEquals(12, listed.size());
+        for (Song song : listed) {
+            assertFalse("Faded".equals(song.songName));
+            assertTrue(song.path, new File(song.path).exists());
+        }
+    }
+
     /** Runs the ffmpeg program of org.bytedeco:ffmpeg; returns what it printed. */
     private static String ffmpeg(String... args) throws Exception {
         String program = Loader.load(org.bytedeco.ffmpeg.ffmpeg.class);
