@@ -106,7 +106,7 @@ public class VideoManager implements Handler.Callback {
                 // Song duration is in milliseconds, scaled to the microseconds of the video
                 // duration it is compared with.
                 int mp3Length = song.duration * 1000;
-                if (mp3Length >= VideoUitls.getDuration(videoUrl)) {
+                if (mp3Length <= 0 || mp3Length >= VideoUitls.getDuration(videoUrl)) {
                     addBackgroundMusic(videoUrl);
                 } else {
                     //处理音频：重复拼接音乐直到长度覆盖视频
@@ -115,7 +115,7 @@ public class VideoManager implements Handler.Callback {
                     musicList.add(new EpVideo(mp3Path));
                     // Appends copies until the summed length exceeds the video. Example: a 30000
                     // ms track and a 70000 ms video stop at three copies (90000 ms). A zero
-                    // duration never grows minDuration, so this loop would not end.
+                    // duration is handled above and never reaches this loop.
                     while (VideoUitls.getDuration(videoUrl) >= minDuration) {
                         minDuration += mp3Length;
                         musicList.add(new EpVideo(mp3Path));
@@ -327,6 +327,7 @@ public class VideoManager implements Handler.Callback {
 
                 @Override
                 public void onFailure(String messgae) {
+                    sendMessage(PLAY_ERR, messgae);
                 }
 
                 @Override
