@@ -269,10 +269,10 @@ public class Protocol1 {
 	 * @param on
 	 */
 	public void stop(boolean on) {
-		// Reads flag1 but writes the result through setCmd, so it lands in flag2.
+		// Reads flag1 and writes the result back to flag1 through setCmd1.
 		byte[] fas = BufChangeHex.getBooleanArray(this.flag1);
 		fas[3] = (byte) (on ? 1 : 0);
-		setCmd(fas[0], fas[1], fas[2], fas[3], fas[4], fas[5], fas[6], fas[7]);
+		setCmd1(fas[0], fas[1], fas[2], fas[3], fas[4], fas[5], fas[6], fas[7]);
 	}
 
 	public void setOneKeyFly(boolean on) {
@@ -289,8 +289,8 @@ public class Protocol1 {
 	}
 
 	public void clearFlag1() {
-		// Reads flag2 and writes flag1 through setCmd1, keeping only index 3 from flag2.
-		byte[] fas = BufChangeHex.getBooleanArray(this.flag2);
+		// Reads flag1 and writes flag1 through setCmd1, keeping only index 3.
+		byte[] fas = BufChangeHex.getBooleanArray(this.flag1);
 		fas[0] = 0;
 		fas[1] = 0;
 		fas[2] = 0;

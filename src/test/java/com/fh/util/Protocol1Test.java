@@ -50,4 +50,17 @@ public class Protocol1Test {
         p.setChannel4((byte) 0xF0);
         assertEquals((byte) 0xFF, p.getChannel4());
     }
+
+    @Test
+    public void clearingTheOneShotFlagsKeepsHeadlessModeOnly() {
+        Protocol1 p = new Protocol1();
+        p.noHead(true);
+        p.roll();
+        p.clearFlag1();
+        assertEquals(0x10, p.packaging()[5]);
+        p.noHead(false);
+        p.setPalmFollow(true);
+        p.clearFlag1();
+        assertEquals(0x00, p.packaging()[5]);
+    }
 }
