@@ -32,6 +32,12 @@ public class ShootSoundTask extends AsyncTask<Integer, Integer, Boolean> {
                 shootMP = MediaPlayer.create(mContext,Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
             }
             if (shootMP != null) {
+                shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 shootMP.start();
             }
         }
