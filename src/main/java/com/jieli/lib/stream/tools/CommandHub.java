@@ -40,6 +40,8 @@ public class CommandHub implements ICommandApi, ICommon {
     private String localAppVersion;
     private volatile String deviceIP;
     private volatile Socket socket;
+    /** The socket that the current sender connects and closes. */
+    private Socket clientSocket;
     /** Connects, then writes the frames in order; closeClient's close runs after what is queued. */
     private ExecutorService sender;
     private volatile boolean frontStreaming = false;
@@ -105,10 +107,11 @@ public class CommandHub implements ICommandApi, ICommon {
         final String host = AppUtils.getDeviceAddress(ip);
         deviceIP = host;
         sender = Executors.newSingleThreadExecutor();
+        final Socket s = new Socket();
+        clientSocket = s;
         sender.submit(new Runnable() {
             @Override
             public void run() {
-                Socket s = new Socket();
                 try {
                     s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
                 } catch (IOException e) {
@@ -116,7 +119,10 @@ public class CommandHub implements ICommandApi, ICommon {
                     notifyError(UdpClientCode.ERROR_CONNECTION_EXCEPTION);
                     return;
                 }
-                socket = s;
+                synchronized (CommandHub.this) {
+                    if (clientSocket != s) return;
+                    socket = s;
+                }
                 new ReceiveThread(s).start();
                 Dbug.i(TAG, "CTP socket connected " + host + ":" + port);
                 mainHandler.post(new Runnable() {
@@ -134,6 +140,8 @@ public class CommandHub implements ICommandApi, ICommon {
     public synchronized void closeClient() {
         final ExecutorService executor = sender;
         sender = null;
+        final Socket own = clientSocket;
+        clientSocket = null;
         frontStreaming = false;
         rearStreaming = false;
         playbackMode = PLAYBACK_MODE_NOT_READY;
@@ -141,8 +149,10 @@ public class CommandHub implements ICommandApi, ICommon {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                Socket s = socket;
-                socket = null;
+                Socket s = own;
+                synchronized (CommandHub.this) {
+                    if (socket == s) socket = null;
+                }
                 if (s != null) {
                     try {
                         s.close();
