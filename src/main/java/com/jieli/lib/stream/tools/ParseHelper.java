@@ -379,13 +379,14 @@ public class ParseHelper {
                 Dbug.e(TAG, "Fail to store file to FTP server!");
                 if (listener != null) {
                     // The listener runs on this worker thread through its own Looper, not on the
-                    // main thread. Looper.loop() keeps this thread running to service that
-                    // handler.
+                    // main thread. Looper.loop() keeps this thread running until that handler's
+                    // callback has run and quit the Looper.
                     Looper.prepare();
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onResponse(false);
+                            Looper.myLooper().quit();
                         }
                     });
                     Looper.loop();
@@ -398,6 +399,7 @@ public class ParseHelper {
                         @Override
                         public void run() {
                             listener.onResponse(true);
+                            Looper.myLooper().quit();
                         }
                     });
                     Looper.loop();
@@ -570,9 +572,9 @@ public class ParseHelper {
                 queue.cancelAll(this);
                 // The text is cut at its last comma and closed with "]}". For example,
                 // {"file_list":[{..},{..}, becomes {"file_list":[{..},{..}]}. This expects the
-                // file to end with a trailing comma; a response with no comma makes lastIndexOf
-                // return -1 and substring throw.
-                String lastStr = response.substring(0, response.lastIndexOf(","));
+                // file to end with a trailing comma; a response with no comma is closed as it is.
+                int lastComma = response.lastIndexOf(",");
+                String lastStr = lastComma >= 0 ? response.substring(0, lastComma) : response;
                 lastStr += "]}";
                 Dbug.e(TAG, "=============Capture fileList : " + lastStr);
                 // The old captures are cleared even when no listener is given, but new ones are
