@@ -231,22 +231,22 @@ public class StreamPlayer implements ICommon {
         boolean releaseState;
         if (playerCreated) {
             EventBus.getDefault().unregister(this);
+            closeThumbnailClient();
             try {
                 releaseState = playerDestroy();
             } catch (AVPlayerException e) {
                 e.printStackTrace();
                 releaseState = false;
             }
+            playerCreated = false;
         } else {
-            closeThumbnailClient();
-            playbackListener = null;
-            playStateListener = null;
-            connectionListener = null;
-            bufferingListener = null;
-            handler.removeCallbacksAndMessages(null);
-            handler = null;
             releaseState = playerCreated;
         }
+        playbackListener = null;
+        playStateListener = null;
+        connectionListener = null;
+        bufferingListener = null;
+        handler.removeCallbacksAndMessages(null);
         return releaseState;
     }
 
@@ -276,10 +276,10 @@ public class StreamPlayer implements ICommon {
             // mode sends nothing.
             if (CommandHub.getInstance().c() == 1) {
                 CommandHub.getInstance().sendCommand("1", "0042", videoInfo.getFilePath(), "" + videoInfo.getTimeOffset(), "" + snumber, "" + number, "" + index);
-                thumbnailClientRequestConnect(ip, port);
+                createThumbnailClient(ip, port);
             } else if (CommandHub.getInstance().c() == 2) {
                 CommandHub.getInstance().sendCommand("1", "0065", videoInfo.getFilePath(), "" + videoInfo.getTimeOffset(), "" + snumber, "" + number, "" + index);
-                thumbnailClientRequestConnect(ip, port);
+                createThumbnailClient(ip, port);
             } else {
                 Dbug.e(TAG, "playback mode not ready");
             }
@@ -296,6 +296,9 @@ public class StreamPlayer implements ICommon {
     public void openBuffer(boolean isOpen) {
         // The buffer is toggled only when its current state differs, so repeated calls with the
         // same flag do nothing.
+        if (!playerCreated) {
+            return;
+        }
         Dbug.i(TAG, "playerIsOpenBuffer=" + playerIsOpenBuffer() + ", isOpen=" + isOpen);
         if (isOpen) {
             if (!playerIsOpenBuffer()) {
