@@ -70,9 +70,9 @@ public class UdpClientImpl implements ICommandApi, ICommon {
         stopReceiveThread();
         if (socket != null) {
             Dbug.w(TAG, "Socket Client is already exist.");
-            // The close task is queued ahead of the connect task, but with three pool threads the
-            // two can run concurrently.
-            submitTask(closeSocketTask);
+            // The old socket is closed on this thread before the connect task is queued, so the
+            // two cannot run concurrently.
+            closeSocketTask.run();
         }
         Dbug.i(TAG,"prepare Socket Client .");
         submitTask(new SocketConnectTask(AppUtils.getDeviceAddress(address), port));
@@ -80,7 +80,7 @@ public class UdpClientImpl implements ICommandApi, ICommon {
 
     @Override
     public void closeClient(){
-        submitTask(closeSocketTask);
+        closeSocketTask.run();
         stopSendThread();
         stopReceiveThread();
         // Clearing the singleton makes the next getInstance build a fresh client with a new
@@ -217,9 +217,14 @@ public class UdpClientImpl implements ICommandApi, ICommon {
                 int validLen;
                 try {
                     validLen = Integer.parseInt(lengthStr);
-                    // A bad or oversized length drops the rest of this buffer without keeping it
-                    // as leftover.
-                    if(validLen < 0 || offset + MSG_FORMAT_LEADING_CHAR_COUNT + validLen > len) break;
+                    // A bad length drops the rest of this buffer; a body that continues in the next
+                    // datagram is kept as leftover.
+                    if(validLen < 0) break;
+                    if(offset + MSG_FORMAT_LEADING_CHAR_COUNT + validLen > len) {
+                        resultByte = new byte[len - offset];
+                        System.arraycopy(data, offset, resultByte, 0, resultByte.length);
+                        break;
+                    }
                 }catch (Exception e){
                     e.printStackTrace();
                     break;
@@ -328,7 +333,7 @@ public class UdpClientImpl implements ICommandApi, ICommon {
                     if (queue.isEmpty()) {
                         try {
                             waiting = true;
-                            queue.wait();
+                            if (queue.isEmpty()) queue.wait();
                         }catch (Exception e){
                             e.printStackTrace();
                         }
