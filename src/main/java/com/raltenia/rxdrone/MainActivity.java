@@ -1191,9 +1191,8 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
 
 
 	/**
-	 * It returns true only when a saved configuration for the SSID is re-enabled and that enable
-	 * succeeds. When a new network is added, the method always returns false, even if the connect
-	 * starts, so the caller shows the error toast in that case.
+	 * It returns true when the saved configuration for the SSID, or the newly added one, is
+	 * enabled successfully.
 	 */
 	public boolean addNetWorkAndConnectOnAndroidM(WifiManager wm, List<WifiConfiguration> list, String ssid, String password) {
 
@@ -1217,9 +1216,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
 		}
 
 		netId = wm.addNetwork(wifiConfig);
-		wm.enableNetwork(netId, true);
-
-		return false;
+		return wm.enableNetwork(netId, true);
 	}
 
 	private WifiConfiguration isWifiConfigurationSaved(List<WifiConfiguration> list, String ssid) {

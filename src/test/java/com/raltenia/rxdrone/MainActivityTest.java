@@ -3,6 +3,7 @@ package com.raltenia.rxdrone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,8 +133,8 @@ public class MainActivityTest {
         other.performClick();
         WifiConfiguration joined = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
         assertEquals("\"RX-other\"", joined.SSID);
-        // a network it adds counts as not joined yet (addNetWorkAndConnectOnAndroidM)
-        assertEquals(app.getString(R.string.connecterror), ShadowToast.getTextOfLatestToast());
+        // a network it adds and enables is joined: no error toast
+        assertNotEquals(app.getString(R.string.connecterror), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
