@@ -1436,8 +1436,8 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
                 protocol1.setChannel4((byte) panoSpeed);
                 byte[] array = new byte[videoData.length];
                 System.arraycopy(videoData, 0, array, 0, videoData.length);
-                bmp = BitmapFactory.decodeByteArray(array, 0, array.length, mOptions);
-                saveMergePicture(bmp);
+                Bitmap panoBmp = BitmapFactory.decodeByteArray(array, 0, array.length, mOptions);
+                saveMergePicture(panoBmp);
             }
             if (mDetectionHand || mDetectionFace) {
                 mBitmap = BitmapFactory.decodeByteArray(videoData, 0, videoData.length, mOptions);
@@ -2121,7 +2121,7 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
 						// A null result leaves the overlay untouched. An empty result clears it to
 						// an empty rect and posts message 1 after 180 ms.
 						if (__data != null) {
-							mRects.clear();
+							mRects = new ArrayList<>();
 							if (!__data.isEmpty()) {
 								Dbug.i("Rects", "Rects-" + __data);
 								String[] lines = __data.split("---");
@@ -2156,10 +2156,11 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
 								workHandler.sendEmptyMessageDelayed(1, 180);
 								mRects.add(new Rect(0, 0, 0, 0));
 							}
+							final List<Rect> rects = mRects;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									mRectView.setValue(mRects, color);
+									mRectView.setValue(rects, color);
 								}
 							});
 						}
@@ -3729,7 +3730,8 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
                 return;
             }
             // Stopping leaves canRecord false. It only turns true again in onSuccess once saving
-            // has finished, which also keeps the album and a new recording blocked meanwhile.
+            // has finished, or in onFailed, which also keeps the album and a new recording blocked
+            // meanwhile.
             if (isRecording) {
                 isRecording = false;
                 avcCodec.StopThread();
@@ -3802,6 +3804,7 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
                     @Override
                     public void onFailed() {
                         ToastUtils.show("Save failed");
+                        canRecord = true;
                     }
                 });
                 mjpegView.startRecord();
@@ -4408,8 +4411,9 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
                 };
                 thread.start();
                 break;
-            // Only ACTION_UP recenters the channels. Any other action, including ACTION_CANCEL,
-            // falls to default and changes nothing.
+            // ACTION_UP and ACTION_CANCEL recenter the channels. Any other action falls to
+            // default and changes nothing.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 motionPress = false;
                 longPress = false;
@@ -4647,17 +4651,23 @@ public class ManualCtrlActivity extends BaseActivity implements IConstants, IAct
             manualView.setRight(rightmode);
             manualView.setMotion(true);
 
-            // Runs once, 1 s later, on the Timer's own thread rather than the main thread, and
-            // only if isManual is still true by then. Each entry into mode 1 creates a new Timer.
+            // Runs once, 1 s later, on the main thread, and only if isManual is still true by
+            // then. Each entry into mode 1 creates a new Timer, which is cancelled once it fires.
+            final Timer tm = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    if (isManual) {
-                        setZhongli();
-                    }
+                    tm.cancel();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isManual) {
+                                setZhongli();
+                            }
+                        }
+                    });
                 }
             };
-            Timer tm = new Timer();
             tm.schedule(task, 1000);
         } else if (operationgMode == 2) {  //无头模式
 

@@ -184,6 +184,19 @@ public class ManualCtrlActivityTest {
     }
 
     @Test
+    public void aClassicButtonsCancelledTouchRecentresItsChannel() throws Exception {
+        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putInt("operateMode", 0).commit();
+        open(new Intent());
+        click(R.id.con_rockercon);
+        View up = a.findViewById(R.id.left_up_img_ma);
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        awaitFrame(f -> f[3] != (byte) 0x80);
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        AppLauncher.run(500);
+        assertEquals((byte) 0x80, awaitFrame(f -> true)[3]);
+    }
+
+    @Test
     public void flightButtonsSetTheirFlagsUntilTheHoldRunnableClearsThem() throws Exception {
         open(new Intent());
         click(R.id.con_rockercon);
