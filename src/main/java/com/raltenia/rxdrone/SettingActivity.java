@@ -188,6 +188,9 @@ public class SettingActivity extends Activity implements ICommon, IConstant{
 				SettingActivity.this.finish();
 			}
 		});
+		if (mWorkHandlerThread != null) {
+			mWorkHandlerThread.quit();
+		}
 		mWorkHandlerThread = new FtpHandlerThread("personal_setting_thread", getApplicationContext(), mApplication);
 		mWorkHandlerThread.start();
 		mWorkHandlerThread.setUIHandler(mHandler);
@@ -203,6 +206,15 @@ public class SettingActivity extends Activity implements ICommon, IConstant{
 
 		setColor();
 		showUI();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mWorkHandlerThread != null) {
+			mWorkHandlerThread.quit();
+			mWorkHandlerThread = null;
+		}
+		super.onDestroy();
 	}
 
 	private  boolean supported2K=false;
@@ -781,7 +793,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant{
 						mApplication.PICTURE_WIDTH=1280;
 						mApplication.PICTURE_HEIGHT=720;
 						// PICTURE_SIZE codes: 0 = 1280x720, 1 = 1920x1080, 2 = 2560x1440, 3 =
-						// 4096x2160. The 6K and 8K buttons are not handled here.
+						// 4096x2160, 4 = 6144x3456, 5 = 7680x4320.
 						mApplication.PICTURE_SIZE=0;
 					}
 
@@ -799,6 +811,16 @@ public class SettingActivity extends Activity implements ICommon, IConstant{
 					mApplication.PICTURE_WIDTH=4096;
 					mApplication.PICTURE_HEIGHT=2160;
 					mApplication.PICTURE_SIZE=3;
+
+				} else if (id == R.id.save_6k) {
+					mApplication.PICTURE_WIDTH=6144;
+					mApplication.PICTURE_HEIGHT=3456;
+					mApplication.PICTURE_SIZE=4;
+
+				} else if (id == R.id.save_8k) {
+					mApplication.PICTURE_WIDTH=7680;
+					mApplication.PICTURE_HEIGHT=4320;
+					mApplication.PICTURE_SIZE=5;
 
 				}
 

@@ -149,6 +149,23 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void sixKAndEightKComeBackAfterASmallerPhotoSize() {
+        device("5", "2", "");
+        SettingActivity s = open(1);
+        assertTrue(checked(s, R.id.save_8k));
+        click(s, R.id.save_4k);
+        assertEquals(4096, MainApplication.PICTURE_WIDTH);
+        click(s, R.id.save_6k);
+        assertEquals(6144, MainApplication.PICTURE_WIDTH);
+        assertEquals(3456, MainApplication.PICTURE_HEIGHT);
+        assertEquals(4, MainApplication.PICTURE_SIZE);
+        click(s, R.id.save_8k);
+        assertEquals(7680, MainApplication.PICTURE_WIDTH);
+        assertEquals(4320, MainApplication.PICTURE_HEIGHT);
+        assertEquals(5, MainApplication.PICTURE_SIZE);
+    }
+
+    @Test
     public void twoKFallsBackTo720pWithoutAnAvcEncoder() {
         // Robolectric's phone lists no codec
         SettingActivity s = openFor2K();
