@@ -110,9 +110,11 @@ public class AvcDecoder {
     private void decode() {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         long pts = 0;
+        byte[] pending = null;
         try {
             while (running) {
-                byte[] frame = frameList.poll(10, TimeUnit.MILLISECONDS);
+                byte[] frame = pending != null ? pending : frameList.poll(10, TimeUnit.MILLISECONDS);
+                pending = null;
                 if (frame != null) {
                     int in = mediaCodec.dequeueInputBuffer(TIMEOUT_US);
                     if (in >= 0) {
@@ -121,6 +123,8 @@ public class AvcDecoder {
                         buffer.put(frame);
                         mediaCodec.queueInputBuffer(in, 0, frame.length, pts, 0);
                         pts += 40000;
+                    } else {
+                        pending = frame;
                     }
                 }
                 int out = mediaCodec.dequeueOutputBuffer(info, 0);
