@@ -52,6 +52,8 @@ public class AvcEncoder {
 
     private MediaMuxer mMediaMuxer;
     boolean firstRun = true;
+    /** Set when the MP4 muxer could not be made; the recording is then reported as failed. */
+    private boolean muxerFailed;
     MediaCodec.BufferInfo info;
     boolean isJPEG = true;
 
@@ -126,6 +128,9 @@ public class AvcEncoder {
             }
         }
 
+        if (mediaCodec != null) {
+            StopEncoder();
+        }
         try {
             mediaCodec = MediaCodec.createEncoderByType("video/avc");
             mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -207,7 +212,9 @@ public class AvcEncoder {
                         byte[] NV12 = new byte[maxSize];
                         input = cByteQueue.poll();
                         YuvUtil.yuvI420ToNV12(input, NV12, m_width, m_height);
-                        BYTEQueue.add(NV12);
+                        while (nvRunning && !BYTEQueue.offer(NV12)) {
+                            SystemClock.sleep(20);
+                        }
                         Dbug.i("dgptime", "转换耗时color11: " + (System.currentTimeMillis() - stime__) + ",Size=" + cByteQueue.size());
                     } else {
                         // Requires enColor to be false so that frames still being converted
@@ -247,7 +254,9 @@ public class AvcEncoder {
                         // one full 4:2:0 frame.
                         dddd.get(0, 0, data);
                         Dbug.i("dgptime", "转换耗时color00: " + (System.currentTimeMillis() - stime));
-                        cByteQueue.add(data);
+                        while (enColor && !cByteQueue.offer(data)) {
+                            SystemClock.sleep(20);
+                        }
                         // Native Mat memory is freed explicitly because the Java object alone does
                         // not free it.
                         mat.release();
@@ -299,7 +308,9 @@ public class AvcEncoder {
                                 deinitMediaMuxer();
                             }
                             StopEncoder();
-                            if (!failed) {
+                            if (muxerFailed) {
+                                h264CallBack.onFailed();
+                            } else if (!failed) {
                                 // h264CallBack must be set before recording, otherwise this and
                                 // the onRate/onFrame calls throw.
                                 h264CallBack.onSuccess(outPath);
@@ -331,6 +342,10 @@ public class AvcEncoder {
                     }
                     Dbug.i("dgptime", "转换耗时11: " + (System.currentTimeMillis() - stime) + ",Size=" + BYTEQueue.size());
                 }
+                if (isJPEG) {
+                    deinitMediaMuxer();
+                }
+                StopEncoder();
             }
         });
         EncoderThread.start();
@@ -372,10 +387,13 @@ public class AvcEncoder {
     private void initMediaMuxer(int outputBufferIndex) {
         outPath = AppUtils.getCameraPath() + File.separator + AppUtils.getRecordMp4Name();
         try {
-            // If the MediaMuxer constructor throws, mMediaMuxer stays null and addTrack throws.
+            // If the MediaMuxer constructor throws, nothing is muxed and onFailed is reported
+            // once the recording stops.
             mMediaMuxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             e.printStackTrace();
+            muxerFailed = true;
+            return;
         }
         MediaFormat mediaFormat = mediaCodec.getOutputFormat();
         mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, m_width * m_height);
@@ -397,13 +415,13 @@ public class AvcEncoder {
     }
 
     /**
-     * Every sample is flagged as a key frame. Timestamps advance by a fixed frame interval instead
+     * Only samples the codec marked as key frames are flagged as sync samples. Timestamps advance by a fixed frame interval instead
      * of using the codec's own, e.g. 25 fps gives 40000 us per sample.
      */
     private void saveData(ByteBuffer buffer, int len) {
         info.offset = 0;
         info.size = len;
-        info.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
+        info.flags &= MediaCodec.BUFFER_FLAG_KEY_FRAME;
         info.presentationTimeUs += 1000 * 1000 / m_framerate;
         mMediaMuxer.writeSampleData(mVideoTrackIndex, buffer, info);
     }
@@ -479,7 +497,8 @@ public class AvcEncoder {
                     firstRun = false;
                     initMediaMuxer(outputBufferIndex);
                 }
-                if (isJPEG) {
+                if (isJPEG && !muxerFailed) {
+                    info.flags = bufferInfo.flags;
                     saveData(outputBuffer, bufferInfo.size);
                 }
                 // The buffer must be returned to the codec after muxing, otherwise the encoder
