@@ -173,6 +173,9 @@ public class LeftRockerBgView extends RelativeLayout {
             down = true;
         }
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            if (!down) {
+                return true;
+            }
             if (ll <= mWheelRadius) {
                 // Only x follows the finger. y stays at the centre, so the stick moves along a
                 // single axis.
@@ -252,7 +255,8 @@ public class LeftRockerBgView extends RelativeLayout {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
             mRudderRadius = rudderBtn.getWidth() / 2;
-            mCtrlPoint = new Point(rudderBtn.getLeft() + mRudderRadius, rudderBtn.getTop() + mRudderRadius);
+            mCtrlPoint = new Point(rudderBtnWheel.getLeft() + rudderBtnWheel.getWidth() / 2,
+                    rudderBtnWheel.getTop() + rudderBtnWheel.getHeight() / 2);
             // Travel radius is the wheel's half-width minus 0.8 of the knob's width, which keeps
             // the knob inside the drawn wheel.
             mWheelRadius = (int) (rudderBtnWheel.getWidth() / 2 - rudderBtn.getWidth() * 0.8);

@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
+import android.widget.RelativeLayout;
 
 import com.fh.listener.RudderListener;
 import com.fh.util.MsgCallback;
@@ -63,6 +64,35 @@ public class SticksTest {
     public void pressStartingOutsideTheWheelSendsNothing() {
         right.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 1, 1));
         assertTrue(sent.isEmpty());
+    }
+
+    @Test
+    public void movingAfterAPressOutsideTheWheelSendsNothing() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LeftRockerBgView left = new LeftRockerBgView(screen);
+        TranRockerBgView tran = new TranRockerBgView(screen);
+        final List<Point> got = new ArrayList<Point>();
+        RudderListener record = new RudderListener() {
+            @Override
+            public void onSteeringWheelChanged(int region, Point point) {
+                got.add(point);
+            }
+
+            @Override
+            public void onTouch(boolean isTouch) {
+            }
+        };
+        left.setRudderListener(record);
+        tran.setRudderListener(record);
+        for (RelativeLayout stick : new RelativeLayout[] {left, tran}) {
+            screen.setContentView(stick);
+            shadowOf(Looper.getMainLooper()).idle(); // laid out
+            stick.onWindowFocusChanged(true);
+            Point centre = stick == left ? left.getCtrlPoint() : tran.getCtrlPoint();
+            stick.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 1, 1)); // outside the wheel
+            stick.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, centre.x + 10, centre.y));
+        }
+        assertTrue(got.isEmpty());
     }
 
     @Test
