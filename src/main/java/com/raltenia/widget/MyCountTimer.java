@@ -32,8 +32,8 @@ public class MyCountTimer extends CountDownTimer {
     private boolean isphoto;
 
     /**
-     * Only this constructor sets context; a timer built with the two-argument form will throw in
-     * onFinish when it broadcasts.
+     * Only this constructor sets context; a timer built with the two-argument form sends no
+     * broadcast in onFinish.
      */
     public MyCountTimer(Context context, long millisInFuture, long countDownInterval, ImageView btn, String endStrRid, boolean isphoto) {
         super(millisInFuture, countDownInterval);
@@ -65,7 +65,9 @@ public class MyCountTimer extends CountDownTimer {
                 Dbug.d("###gesture_takevideo###","###gesture_takevideo###time_finish_video");
             }
             
-            context.sendBroadcast(intent);
+            if (context != null) {
+                context.sendBroadcast(intent);
+            }
            
         }
     }
