@@ -11,6 +11,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -197,6 +198,7 @@ public class RectView extends AppCompatImageView {
 
         if (rect.length > 0) {
             sRect = rect;
+            mRects = Arrays.asList(rect);
             mRect = rect[0];
         } else {
             // An empty list or array clears the box and keeps the previous mRects, which onDraw
@@ -315,7 +317,7 @@ public class RectView extends AppCompatImageView {
     }
 
     public void setShowf(boolean isShowf) {
-        this.isShowp = isShowf;
+        this.isShowf = isShowf;
 
     }
 
