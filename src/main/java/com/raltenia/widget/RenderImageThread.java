@@ -48,8 +48,7 @@ public class RenderImageThread extends Thread {
     private volatile boolean isThreadActive;
     private volatile boolean isWaiting;
     /**
-     * Queue bounds: put() on the 50-entry cache blocks the producer, while add() on the later
-     * queues throws IllegalStateException once they are full.
+     * Queue bounds: put() on each queue blocks its producer once that queue is full.
      */
     private final LinkedBlockingQueue<StreamInfo> mCacheQueue = new LinkedBlockingQueue<>(50);
     private final LinkedBlockingQueue<StreamInfo> mStreamBQueue = new LinkedBlockingQueue<>(200);
@@ -133,7 +132,11 @@ public class RenderImageThread extends Thread {
                             ((Buffer) buffer).rewind();
                             bmp.copyPixelsFromBuffer(buffer);
 
-                            mStreamBQueue.add(new StreamInfo(bmp, rawDataInfo.getAngle(), rawDataInfo.getScale(), rawDataInfo.getTranslateW(), rawDataInfo.getTranslateH()));
+                            try {
+                                mStreamBQueue.put(new StreamInfo(bmp, rawDataInfo.getAngle(), rawDataInfo.getScale(), rawDataInfo.getTranslateW(), rawDataInfo.getTranslateH()));
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
 
                         }
                     }
@@ -243,7 +246,11 @@ public class RenderImageThread extends Thread {
                         if (!mStreamBQueue.isEmpty()) {
                             final StreamInfo streamInfo = mStreamBQueue.poll();
                             Bitmap mSBitmap = BitmapUtil.adjustPhotoSizeByC(streamInfo.getBitmap(), dstWidthV, dstHeightV, streamInfo.getTranslateW(), streamInfo.getTranslateH(), (int) streamInfo.getAngle(), streamInfo.getScale(), widthScale, heightScale, mPaint2, true);
-                            mBitmapQueue.add(mSBitmap);
+                            try {
+                                mBitmapQueue.put(mSBitmap);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                             streamInfo.recycleBitmap();
 
                         } else {
@@ -256,10 +263,14 @@ public class RenderImageThread extends Thread {
                             final StreamInfo streamInfo = mStreamBQueue.poll();
                             Mat rgbMat = new Mat();
                             Utils.bitmapToMat(streamInfo.getBitmap(), rgbMat);
-                            mMatQueue.add(rgbMat);
+                            try {
+                                mMatQueue.put(rgbMat);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
 
                             // The broadcast asks for recording to stop when the Mat queue nears
-                            // its 220 capacity, before add() would throw.
+                            // its 220 capacity, before put() would block.
                             if (mMatQueue.size() >= 200) {
                                 Intent intentNet = new Intent();//创建Intent对象
                                 intentNet.setAction("stop_record");//设置广播频道
