@@ -243,9 +243,8 @@ public class RockerBgView extends RelativeLayout {
         // event that moves the wheel still tests against the old centre.
         int len = MathUtils.getLength(mCtrlPoint.x, mCtrlPoint.y, x, y);
 	        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-	            // listener is dereferenced here without a null test, so a listener must be set
-	            // before the first touch.
-	            listener.onTouch(true);
+	            // The listener is optional; it is notified only when one has been set.
+	            if (listener != null) listener.onTouch(true);
 	            Dbug.i("rocker","rocker move...");
 	    	    if (isDrawLine) {
 	            	// Offset of the new wheel centre from the home centre; later value formulas
@@ -267,13 +266,16 @@ public class RockerBgView extends RelativeLayout {
 	            
             	if(!isHold){
 	            	mRockerPosition.set(mCtrlPoint.x, mCtrlPoint.y);
+            	}else{
+            		vx = (int) (0 + (mRockerPosition.x - offetx - offsetX) * (256/(2*mWheelRadius*1.0f )));
+            		vy = (int) (0 + (2*mWheelRadius-(mRockerPosition.y - offety - offsetY)) * (255/(2*mWheelRadius*1.0f )));
             	}
 	            down = true;
 	        }
 	        // 如果触屏点在摇杆范围内,则摇杆跟随触屏点
 	        if (event.getAction() == MotionEvent.ACTION_MOVE) {
 	        
-	            listener.onTouch(true);
+	            if (listener != null) listener.onTouch(true);
 	            Dbug.i("rocker","rocker move...");
 	            if (len <= mWheelRadius) {
 	            	motionReady=true;
@@ -327,7 +329,7 @@ public class RockerBgView extends RelativeLayout {
 	        }
 	        // 如果小球抬起,则摇杆恢复到初始位置
 	        if (event.getAction() == MotionEvent.ACTION_UP) {
-	        	listener.onTouch(false);
+	        	if (listener != null) listener.onTouch(false);
 	            motionReady=false;
 	            if(isHold){
 	            	 // With hold, release recentres only x; y stays where the finger left it,
