@@ -51,6 +51,9 @@ public class RockerView extends ImageView {
 		super(context);
 		mContext = context;
         initQueue();
+        mPaint = new Paint();
+        mPaint.setAntiAlias(true);
+        mRockerPosition = new Point(mCtrlPoint);
     }
 
     public RockerView(Context context, AttributeSet attrs){
@@ -64,8 +67,7 @@ public class RockerView extends ImageView {
         mPaint.setColor(Color.GRAY);
         mPaint.setAlpha(0);
         mPaint.setAntiAlias(true);
-        // Only this constructor creates mPaint and mRockerPosition; a view built with the other
-        // constructors would fail in onDraw.
+        // Every constructor creates mPaint and mRockerPosition, which onDraw needs.
         mRockerPosition = new Point(mCtrlPoint);
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -76,6 +78,9 @@ public class RockerView extends ImageView {
 		mContext = context;
         initQueue();
         initValue(attrs);
+        mPaint = new Paint();
+        mPaint.setAntiAlias(true);
+        mRockerPosition = new Point(mCtrlPoint);
     }
 
     public float getAttachRadius() {
