@@ -35,7 +35,7 @@ public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.C
     private Thread mThread;
     private SurfaceHolder mHolder;
 
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     //摇杆的中心点坐标
     private Point mCtrlPoint = new Point(185, 185);
@@ -64,12 +64,10 @@ public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.C
     private int offsetY;
 
     /**
-     * This constructor never creates the holder, thread or paint, so the view cannot draw or
-     * handle touch when built this way.
+     * Sets up the view the same way as the two-argument constructor, with default attributes.
      */
     public RudderView(Context context) {
-        super(context);
-        mContext = context;
+        this(context, null);
     }
 
     public RudderView(Context context, AttributeSet attrs) {
@@ -98,12 +96,30 @@ public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.C
     }
 
     /**
-     * Like the one-argument constructor, this leaves mHolder, mThread and mPaint unset.
+     * Sets up the view the same way as the two-argument constructor.
      */
     public RudderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.mContext = context;
         initValue(attrs);
+        setKeepScreenOn(true);
+
+        mHolder = getHolder();
+        mHolder.addCallback(this);
+        mThread = new Thread(this);
+
+        mPaint = new Paint();
+        mPaint.setColor(Color.GRAY);
+        mPaint.setAlpha(0);
+        mPaint.setAntiAlias(true);
+
+        mRockerPosition = new Point(mCtrlPoint);
+
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        setZOrderOnTop(true);
+        mHolder.setFormat(PixelFormat.TRANSPARENT);
+        drawBg();
     }
 
     public int getWheelRadius() {
@@ -153,8 +169,9 @@ public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.C
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A Thread can only be started once; a second surfaceCreated on the same view throws
-        // IllegalThreadStateException.
+        // A Thread can only be started once, so each surfaceCreated starts a fresh render thread.
+        isStop = false;
+        mThread = new Thread(this);
         mThread.start();
     }
 
@@ -164,8 +181,13 @@ public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.C
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Only stops the loop; run() exits after its current frame and sleep.
+        // Stops the loop and waits until run() exits after its current frame and sleep.
         this.isStop = true;
+        try {
+            mThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     private void drawBg() {
@@ -259,9 +281,9 @@ public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.C
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // 若初次落点不在摇杆范围内, 则不处理, 以玩家的直接感受来看, 就是什么事都没有发生
             if (len > mWheelRadius) {
-                // Returning true still consumes the gesture, so later MOVE and UP events arrive
-                // here and are handled even though the press started outside.
-                return true;
+                // Returning false declines the gesture, so later MOVE and UP events do not arrive
+                // here.
+                return false;
             }
         }
 
