@@ -111,6 +111,9 @@ public class RxSeekBar extends RelativeLayout {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
+        // Set once the listener is attached, so a start value past maxPos is clamped in pos too.
+        seekBar.setProgress(pos);
+        titleTx.setText(title + "(" + pos + ")");
     }
 
     /**
