@@ -183,6 +183,9 @@ public class TranRockerBgView extends RelativeLayout {
 			down=true;
 		}
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			if (!down) {
+				return true;
+			}
 			if (len <= mWheelRadius) {	// recording point
 				mRockerPosition.set((int)x, (int)y);
 			} else {
@@ -237,12 +240,27 @@ public class TranRockerBgView extends RelativeLayout {
 			{
 			mRockerPosition = new Point(mCtrlPoint);
 			}
-			// On release y is not inverted and the scale is 256, unlike the move branch, so the
-			// same position can report a different y value.
-			_rudder_angle = (int) ((mRockerPosition.x-offsetX)/(2.0f*mWheelRadius)*256.0f);
-			_rudder_dis = (int) ((mRockerPosition.y-offsetY)/(2.0f*mWheelRadius)*256.0f);
+			// On release the knob recentres to 128,128. In hold mode the kept position is mapped
+			// as in the move branch, so it reports the same values.
+			if(isHold)
+			{
+				if(speed==2)
+				{
+					_rudder_angle = (int) (0.0f + (mRockerPosition.x-offsetX) * (256.0f / (2.0f*mWheelRadius)));
+					_rudder_dis = (int) (0.0f + (2.0f*mWheelRadius-(mRockerPosition.y-offsetY))* (250.0f / (2.0f*mWheelRadius)));
+				}
+				if(speed==1)
+				{
+					_rudder_angle = (int) (50.0f + (mRockerPosition.x-offsetX) * (156.0f / (2.0f*mWheelRadius)));
+					_rudder_dis = (int) (50.0f + (2.0f*mWheelRadius-(mRockerPosition.y-offsetY)) * (156.0f / (2.0f*mWheelRadius)));
+				}
+				if(speed==0)
+				{
+					_rudder_angle = (int) (90.0f + (mRockerPosition.x-offsetX) * (76.0f / (2.0f*mWheelRadius)));
+					_rudder_dis = (int) (90.0f + (2.0f*mWheelRadius-(mRockerPosition.y-offsetY)) * (76.0f / (2.0f*mWheelRadius)));
+				}
+			}
 
-			
 			down=false;
 		}
 		if (mRockerPosition != null) {
@@ -277,7 +295,7 @@ public class TranRockerBgView extends RelativeLayout {
 		super.onWindowFocusChanged(hasWindowFocus);
 		if (hasWindowFocus) {
 			mRudderRadius=rudderBtn.getWidth()/2;
-			mCtrlPoint=new Point(rudderBtn.getLeft()+mRudderRadius,rudderBtn.getTop()+mRudderRadius);
+			mCtrlPoint=new Point(rudderBtnWheel.getLeft()+rudderBtnWheel.getWidth()/2,rudderBtnWheel.getTop()+rudderBtnWheel.getHeight()/2);
 			// The usable radius is the wheel half-width minus 0.8 of the knob width; a 200 px
 			// wheel and 50 px knob give 60.
 			mWheelRadius=(int) (rudderBtnWheel.getWidth()/2-rudderBtn.getWidth()*0.8);
