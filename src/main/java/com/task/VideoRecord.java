@@ -47,6 +47,8 @@ public class VideoRecord {
     /** Opens the file; the listener hears onPrepared, or onError if it cannot be made. */
     public void prepare(OnRecordStateListener listener) {
         this.listener = listener;
+        track = -1;
+        frames = 0;
         DeviceSettingInfo settings = MainApplication.getApplication().getDeviceSettingInfo();
         frameUs = 1000000L / (settings.getCameraType() == 2 ? settings.getRearRate() : settings.getFrontRate());
         path = new File(AppUtils.getCameraPath(), AppUtils.getRecordMp4Name()).getPath();
