@@ -3105,7 +3105,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                                     String data = openCVJni.DeteFaceAndPlam(mMatGray.nativeObj);
                                     Dbug.i("ggppptime","耗时: "+(System.currentTimeMillis()-t));
                                     if (data != null) {
-                                        mRects.clear();
+                                        mRects = new ArrayList<>();
 
                                         if (!data.isEmpty()) {
                                             // Each record's size is turned into corners and scaled
@@ -3145,13 +3145,13 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                                             workHandler.sendEmptyMessageDelayed(1, 180);
                                             mRects.add(new Rect(0, 0, 0, 0));
                                         }
-                                        // mRects is shared with the UI thread and is cleared by
-                                        // this worker on the next result, so the view reads
-                                        // whatever the list holds when the post runs.
+                                        // Each result gets a list of its own, so the view draws
+                                        // this result while the worker fills the next one.
+                                        final List<Rect> rects = mRects;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mRectView.setValue(mRects, color);
+                                                mRectView.setValue(rects, color);
                                             }
                                         });
                                     }
@@ -6615,6 +6615,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                 };
                 thread.start();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:  //手指离开屏幕操作
                 longPress = false;
                 if (thread != null) { //停止线程
