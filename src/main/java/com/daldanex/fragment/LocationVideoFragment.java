@@ -348,7 +348,7 @@ public class LocationVideoFragment extends Fragment implements View.OnClickListe
             // Unparsable creation times count as 0, which places them last.
             long flag_v1_ctreat_time = ObjectUtils.convertTolong(o1.getCreateTime(), 0); //按创建时间排序，时间相同时再按名称比较
             long flag_v2_ctreat_time = ObjectUtils.convertTolong(o2.getCreateTime(), 0);
-            int flag = (int) (flag_v2_ctreat_time - flag_v1_ctreat_time);
+            int flag = Long.compare(flag_v2_ctreat_time, flag_v1_ctreat_time);
             if (flag == 0) {
                 flag = o1.getName().compareToIgnoreCase(o2.getName());
             }
