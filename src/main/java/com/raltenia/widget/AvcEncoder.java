@@ -240,19 +240,18 @@ public class AvcEncoder {
             @SuppressLint("NewApi")
             public void run() {
                 enColor = true;
-                Mat mat, dddd;
+                Mat mat, i420Mat;
                 while (enColor) {
                     if (!MATQueue.isEmpty()) {
                         long stime = System.currentTimeMillis();
-                        dddd = new Mat();
+                        i420Mat = new Mat();
                         mat = MATQueue.poll();
-                        // Colour conversion code 127 is passed as a raw number. The result is
-                        // copied as a maxSize byte array and treated as I420.
-                        Imgproc.cvtColor(mat, dddd, 127);// 转为YUV I420
+                        // The result is copied as a maxSize byte array and treated as I420.
+                        Imgproc.cvtColor(mat, i420Mat, Imgproc.COLOR_RGB2YUV_I420);// 转为YUV I420
                         byte[] data = new byte[maxSize];
                         // Copies exactly maxSize bytes, so the converted Mat must hold at least
                         // one full 4:2:0 frame.
-                        dddd.get(0, 0, data);
+                        i420Mat.get(0, 0, data);
                         Dbug.i("dgptime", "转换耗时color00: " + (System.currentTimeMillis() - stime));
                         while (enColor && !cByteQueue.offer(data)) {
                             SystemClock.sleep(20);
@@ -260,7 +259,7 @@ public class AvcEncoder {
                         // Native Mat memory is freed explicitly because the Java object alone does
                         // not free it.
                         mat.release();
-                        dddd.release();
+                        i420Mat.release();
                     } else {
                         if (canStop) {
                             //处理完MATQueue里的图片
@@ -327,14 +326,14 @@ public class AvcEncoder {
                         // isDoubleS.
                         if (isDoubleS) {
                             isDoubleS = false;
-                            byte[] mm = new byte[input.length];
-                            System.arraycopy(input, 0, mm, 0, input.length);
-                            proccess(mm);
+                            byte[] secondCopy = new byte[input.length];
+                            System.arraycopy(input, 0, secondCopy, 0, input.length);
+                            proccess(secondCopy);
                             if (isThree) {
                                 isThree = false;
-                                byte[] mssm = new byte[input.length];
-                                System.arraycopy(input, 0, mssm, 0, input.length);
-                                proccess(mssm);
+                                byte[] thirdCopy = new byte[input.length];
+                                System.arraycopy(input, 0, thirdCopy, 0, input.length);
+                                proccess(thirdCopy);
                             }
                         }
                     } else {
@@ -472,7 +471,6 @@ public class AvcEncoder {
                 // into the plain-frame branch.
                 if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
                     if (!isJPEG) {
-                        configbyte = new byte[bufferInfo.size];
                         configbyte = outData;
                     }
                 } else if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
