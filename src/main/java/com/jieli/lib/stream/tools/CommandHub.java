@@ -97,7 +97,7 @@ public class CommandHub implements ICommandApi, ICommon {
      * 回放模式: {@link ICommon#PLAYBACK_MODE_FRONT} after the front video list (0041),
      * {@link ICommon#PLAYBACK_MODE_REAR} after the rear one (0064).
      */
-    public int c() {
+    public int getPlaybackMode() {
         return playbackMode;
     }
 
@@ -245,12 +245,12 @@ public class CommandHub implements ICommandApi, ICommon {
                 if (ARGS_REAR_ALL_VIDEOS_INFO_SUCCESS.equals(status)) playbackMode = PLAYBACK_MODE_REAR;
                 break;
             // Playback replies also go to the players, which listen on EventBus.
-            case "0043":
-            case "0066":
-            case "0046":
-            case "0069":
-            case "0058":
-            case "0072":
+            case CMD_VIDEO_START_PLAYBACK:
+            case CMD_REAR_VIDEO_PLAYBACK_START:
+            case CMD_VIDEO_STOP:
+            case CMD_REAR_VIDEO_PLAYBACK_STOP:
+            case CMD_PLAYBACK_SPEED:
+            case CMD_REAR_VIDEO_PLAYBACK_SPEED:
                 EventBus.getDefault().post(stateInfo);
                 break;
         }
@@ -315,11 +315,11 @@ public class CommandHub implements ICommandApi, ICommon {
                 stateInfo.setCmdNumber(cmd);
                 switch (cmd) {
                     // These bodies are kept whole, as UdpClientImpl does.
-                    case "0005":
-                    case "0006":
-                    case "0007":
-                    case "0008":
-                    case "0040":
+                    case CMD_AP_SSID:
+                    case CMD_AP_PASSWORD:
+                    case CMD_SP_SSID:
+                    case CMD_SP_PASSWORD:
+                    case CMD_DEVICE_DATE:
                         stateInfo.setParam(new String[]{body});
                         break;
                     default:

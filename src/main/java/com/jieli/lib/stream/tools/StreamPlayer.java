@@ -274,10 +274,10 @@ public class StreamPlayer implements ICommon {
             }
             // Mode 1 and mode 2 send the same request under different command numbers; any other
             // mode sends nothing.
-            if (CommandHub.getInstance().c() == 1) {
+            if (CommandHub.getInstance().getPlaybackMode() == PLAYBACK_MODE_FRONT) {
                 CommandHub.getInstance().sendCommand("1", "0042", videoInfo.getFilePath(), "" + videoInfo.getTimeOffset(), "" + snumber, "" + number, "" + index);
                 createThumbnailClient(ip, port);
-            } else if (CommandHub.getInstance().c() == 2) {
+            } else if (CommandHub.getInstance().getPlaybackMode() == PLAYBACK_MODE_REAR) {
                 CommandHub.getInstance().sendCommand("1", "0065", videoInfo.getFilePath(), "" + videoInfo.getTimeOffset(), "" + snumber, "" + number, "" + index);
                 createThumbnailClient(ip, port);
             } else {
@@ -432,12 +432,12 @@ public class StreamPlayer implements ICommon {
             case 0:
                 Dbug.i(TAG, "status PLAYER_STATUS_STOP sendCommand=");
                 CommandHub commandHub = CommandHub.getInstance();
-                switch (commandHub.c()) {
-                    case 1:
-                        commandHub.sendCommand("1", "0046", "1");
+                switch (commandHub.getPlaybackMode()) {
+                    case PLAYBACK_MODE_FRONT:
+                        commandHub.sendCommand("1", CMD_VIDEO_STOP, "1");
                         break;
-                    case 2:
-                        commandHub.sendCommand("1", "0069", "1");
+                    case PLAYBACK_MODE_REAR:
+                        commandHub.sendCommand("1", CMD_REAR_VIDEO_PLAYBACK_STOP, "1");
                         break;
                     default:
                         Dbug.e(TAG, "playback is not ready.");
@@ -506,7 +506,7 @@ public class StreamPlayer implements ICommon {
     }
 
     public int getPlaybackMode() {
-        return CommandHub.getInstance().c();
+        return CommandHub.getInstance().getPlaybackMode();
     }
 
     private native boolean playerNew() throws AVPlayerException;

@@ -65,9 +65,9 @@ public class VideoManager implements ICommon {
         int index = ParseHelper.getInstance().getSelectVideoIndexInTxt(videoInfo.getFilePath());
         // If the mode is neither 1 nor 2, no command is sent but true is still returned, and
         // endTime and totalTime have already been changed.
-        if (CommandHub.getInstance().c() == 1) {
+        if (CommandHub.getInstance().getPlaybackMode() == PLAYBACK_MODE_FRONT) {
             CommandHub.getInstance().sendCommand("1", "0043", videoInfo.getFilePath(), "" + videoInfo.getTimeOffset(), "1", "" + index);
-        } else if (CommandHub.getInstance().c() == 2) {
+        } else if (CommandHub.getInstance().getPlaybackMode() == PLAYBACK_MODE_REAR) {
             CommandHub.getInstance().sendCommand("1", "0066", videoInfo.getFilePath(), "" + videoInfo.getTimeOffset(), "1", "" + index);
         }
         return true;

@@ -237,28 +237,28 @@ public class UdpClientImpl implements ICommandApi, ICommon {
                 stateInfo.setParam(paramsList);
 
                 switch (cmd) {
-                    case "0046":
-                    case "0069":
-                    case "0043":
-                    case "0066":
-                    case "0058":
-                    case "0072":
+                    case CMD_VIDEO_STOP:
+                    case CMD_REAR_VIDEO_PLAYBACK_STOP:
+                    case CMD_VIDEO_START_PLAYBACK:
+                    case CMD_REAR_VIDEO_PLAYBACK_START:
+                    case CMD_PLAYBACK_SPEED:
+                    case CMD_REAR_VIDEO_PLAYBACK_SPEED:
                         // These state commands are posted on EventBus and also reach listeners
                         // through notifyReceive below.
                         EventBus.getDefault().post(stateInfo);
                         break;
-                    case "0041":
-                    case "0064":
-                    case "0050":
-                    case "0051":
-                    case "0061":
-                    case "0062":
+                    case CMD_ALL_VIDEO_DESC_NAME:
+                    case CMD_REAR_ALL_VIDEOS_INFO:
+                    case CMD_RT_STREAM_OPEN:
+                    case CMD_RT_STREAM_CLOSE:
+                    case CMD_REAR_RTS_OPEN:
+                    case CMD_REAR_RTS_CLOSE:
                         break;
-                    case "0005":
-                    case "0006":
-                    case "0007":
-                    case "0008":
-                    case "0040":
+                    case CMD_AP_SSID:
+                    case CMD_AP_PASSWORD:
+                    case CMD_SP_SSID:
+                    case CMD_SP_PASSWORD:
+                    case CMD_DEVICE_DATE:
                         // For these commands the body is kept whole as one parameter instead of
                         // being split on spaces.
                         stateInfo.setParam(new String[]{new String(params)});
