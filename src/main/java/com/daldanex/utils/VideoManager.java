@@ -183,11 +183,11 @@ public class VideoManager implements Handler.Callback {
             if (oldVideoUrl.endsWith(".avi") || oldVideoUrl.endsWith(".AVI")) {
                 isRequest = false;
                 sendMessage(PLAY_PROGRESS, null);
-                final String currentTimeMillis = recordDir + "/REC_" + System.currentTimeMillis() + ".mp4";
-                EpEditor.getInstance().videoTranscod(oldVideoUrl, new EpEditor.OutputOption(currentTimeMillis), new OnEditorListener() {
+                final String transcodedPath = recordDir + "/REC_" + System.currentTimeMillis() + ".mp4";
+                EpEditor.getInstance().videoTranscod(oldVideoUrl, new EpEditor.OutputOption(transcodedPath), new OnEditorListener() {
                     @Override
                     public void onSuccess() {
-                        composeVideoUrl = currentTimeMillis;
+                        composeVideoUrl = transcodedPath;
                         // The original AVI is deleted only after a successful transcode.
                         FileUtil.deleteFileWithPath(oldVideoUrl);
                         // Re-enters with the transcoded MP4, reusing the output path and dialog
@@ -266,7 +266,7 @@ public class VideoManager implements Handler.Callback {
                 message.append("Failed");
 
                 if (!TextUtils.isEmpty((String) msg.obj)) {
-                    message.append(":" + (String) msg.obj);
+                    message.append(":" + msg.obj);
                 }
                 Toast.makeText(activity.getApplicationContext(), message.toString(), Toast.LENGTH_SHORT).show();
                 callback.onFailure();
@@ -294,8 +294,6 @@ public class VideoManager implements Handler.Callback {
             save1080P = true;
             outputVideoUrl = outputUrl;
             sendMessage(PLAY_PROGRESS, null);
-            // currentTimeMillis here is computed but not passed to the editor.
-            final String currentTimeMillis = recordDir + "/" + System.currentTimeMillis();
             EpEditor.getInstance().exec(new EpVideo(oldVideoUrl), new EpEditor.OutputOption(outputUrl), new OnEditorListener() {
                 @Override
                 public void onSuccess() {
