@@ -286,7 +286,7 @@ public class MediaScannerUtils implements MediaScannerConnection.MediaScannerCon
      * @param context
      */
     public List<FileInfo> getLocalPictureList(Context context) {
-        List<FileInfo> Resources = new ArrayList<>();
+        List<FileInfo> pictures = new ArrayList<>();
 
         final String[] projection = new String[]{
                 MediaStore.Images.Media.DATA,
@@ -309,7 +309,7 @@ public class MediaScannerUtils implements MediaScannerConnection.MediaScannerCon
                 selectionArgs,
                 sort);
         if (null == cursor) {
-            return Resources;
+            return pictures;
         }
         while (cursor.moveToNext()) {
 
@@ -324,9 +324,9 @@ public class MediaScannerUtils implements MediaScannerConnection.MediaScannerCon
                 final long addTimeL = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
 
                 long mSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
-                Dbug.i("MediaScannerUtils", "TITLE = " + fileName);
-                Dbug.i("MediaScannerUtils", "DATA = " + filePath);
-                Dbug.i("MediaScannerUtils", "_ID = " + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
+                Dbug.i(TAG, "TITLE = " + fileName);
+                Dbug.i(TAG, "DATA = " + filePath);
+                Dbug.i(TAG, "_ID = " + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
                 long _id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
                 if (!TextUtils.isEmpty(bucketName)) {
@@ -342,18 +342,18 @@ public class MediaScannerUtils implements MediaScannerConnection.MediaScannerCon
                     fileStruct.setCreateTime(modifyTime);
                     fileStruct.setVideo(false);
                     fileStruct.setSource(1);
-                    Resources.add(fileStruct);
+                    pictures.add(fileStruct);
                 }
 
             }
 
         }
         cursor.close();
-        return Resources;
+        return pictures;
     }
 
     public List<FileInfo> getLocalVideoList(Context context) {
-        List<FileInfo> Resources = new ArrayList<>();
+        List<FileInfo> videos = new ArrayList<>();
 
         final String[] projection = new String[]{
                 MediaStore.Video.Media.DATA,
@@ -373,7 +373,7 @@ public class MediaScannerUtils implements MediaScannerConnection.MediaScannerCon
                 null,
                 sort);
         if (cursor == null) {
-            return Resources;
+            return videos;
         }
         while (cursor.moveToNext()) {
             String fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
@@ -404,13 +404,13 @@ public class MediaScannerUtils implements MediaScannerConnection.MediaScannerCon
                     fileInfo.setCreateTime(modifyTime);
                     fileInfo.setVideo(true);
                     fileInfo.setSource(1);
-                    Resources.add(fileInfo);
+                    videos.add(fileInfo);
                 }
 
             }
         }
         cursor.close();
-        return Resources;
+        return videos;
     }
 
     //不声明地重新抛出原异常
