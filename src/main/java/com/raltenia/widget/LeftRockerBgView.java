@@ -161,11 +161,11 @@ public class LeftRockerBgView extends RelativeLayout {
         int vx = 128;
         int vy = 128;
         // Distance from the stick centre decides whether a touch counts as inside the wheel.
-        int ll = MathUtils.getLength(mCtrlPoint.x, mCtrlPoint.y, x, y);
+        int len = MathUtils.getLength(mCtrlPoint.x, mCtrlPoint.y, x, y);
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             // Touches starting outside the wheel are consumed but otherwise ignored.
-            if (ll > mWheelRadius) {
+            if (len > mWheelRadius) {
                 return true;
             }
             mRockerPosition.set(mCtrlPoint.x, mCtrlPoint.y);
@@ -176,21 +176,21 @@ public class LeftRockerBgView extends RelativeLayout {
             if (!down) {
                 return true;
             }
-            if (ll <= mWheelRadius) {
+            if (len <= mWheelRadius) {
                 // Only x follows the finger. y stays at the centre, so the stick moves along a
                 // single axis.
                 mRockerPosition.set((int) x, mCtrlPoint.y);
             } else {
-                Point pp = MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y),
+                Point borderPoint = MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y),
                         mWheelRadius);
 
                 // Both calls compute the same border point, so the second call cannot change the
                 // result.
-                if (!MathUtils.inCircle(pp.x, pp.y, mCtrlPoint, mWheelRadius)) {
-                    pp = MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y),
+                if (!MathUtils.inCircle(borderPoint.x, borderPoint.y, mCtrlPoint, mWheelRadius)) {
+                    borderPoint = MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y),
                             mWheelRadius);
                 }
-                mRockerPosition.set(pp.x, mCtrlPoint.y);
+                mRockerPosition.set(borderPoint.x, mCtrlPoint.y);
             }
 
             // Speed sets the output span around 128: speed 2 maps across 0..256, speed 1 across

@@ -35,7 +35,7 @@ public class RockerBgView extends RelativeLayout {
      * Home centre of the wheel; setDrawLineEnable(false) restores mCtrlPoint to it after a
      * drag-started wheel moved it.
      */
-    private Point cCtrlPoint = new Point(185, 185);
+    private Point homeCtrlPoint = new Point(185, 185);
 
     private int mRudderRadius = 69; //摇杆半径
     private int mWheelRadius = 240; //背景半径
@@ -249,8 +249,8 @@ public class RockerBgView extends RelativeLayout {
 	    	    if (isDrawLine) {
 	            	// Offset of the new wheel centre from the home centre; later value formulas
 	            	// subtract it so output stays relative to where the wheel now sits.
-	            	offetx = (int) x - cCtrlPoint.x;
-	                offety = (int) y - cCtrlPoint.y;
+	            	offetx = (int) x - homeCtrlPoint.x;
+	                offety = (int) y - homeCtrlPoint.y;
 	                
 	                setWheelPosition(new Point((int)x, (int)y));
 	                setRockerPosition(new Point((int)x, (int)y));
@@ -290,13 +290,13 @@ public class RockerBgView extends RelativeLayout {
 	            else {
 	            	motionReady=false;
 	                // Clamps the knob to the wheel edge along the line from centre to finger.
-	                Point maRockerPosition = MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y), mWheelRadius);
-	                if (!MathUtils.inCircle(maRockerPosition.x, maRockerPosition.y, mCtrlPoint, mWheelRadius))
-	                    maRockerPosition = MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y), mWheelRadius);
+	                Point borderPoint = MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y), mWheelRadius);
+	                if (!MathUtils.inCircle(borderPoint.x, borderPoint.y, mCtrlPoint, mWheelRadius))
+	                    borderPoint = MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y), mWheelRadius);
 	                if(isMotion){
-	                	 mRockerPosition.set(mCtrlPoint.x,maRockerPosition.y);
+	                	 mRockerPosition.set(mCtrlPoint.x,borderPoint.y);
 	                }else{
-	                	mRockerPosition.set(maRockerPosition.x, maRockerPosition.y);
+	                	mRockerPosition.set(borderPoint.x, borderPoint.y);
 	                }
 	            }
 
@@ -391,10 +391,10 @@ public class RockerBgView extends RelativeLayout {
          // 如果触屏点在摇杆范围外,则摇杆落在以摇杆中心点为圆心，摇杆活动区域半径为半径的圆周上
          else {
         	motionReady=false;
-        	Point maRockerPosition = MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y), mWheelRadius);
-            if (!MathUtils.inCircle(maRockerPosition.x, maRockerPosition.y, mCtrlPoint, mWheelRadius))
-            	maRockerPosition = MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y), mWheelRadius);
-            mRockerPosition.set(maRockerPosition.x, maRockerPosition.y);
+        	Point borderPoint = MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y), mWheelRadius);
+            if (!MathUtils.inCircle(borderPoint.x, borderPoint.y, mCtrlPoint, mWheelRadius))
+            	borderPoint = MathUtils.getBorderPoint(mCtrlPoint, new Point((int) x, (int) y), mWheelRadius);
+            mRockerPosition.set(borderPoint.x, borderPoint.y);
             
          }
          
@@ -428,8 +428,8 @@ public class RockerBgView extends RelativeLayout {
         if (!isDrawLine) {
             offetx = 0;
             offety = 0;
-            // Shares the same Point object as cCtrlPoint rather than copying it.
-            mCtrlPoint = cCtrlPoint;
+            // Shares the same Point object as homeCtrlPoint rather than copying it.
+            mCtrlPoint = homeCtrlPoint;
             setWheelPosition(mCtrlPoint);
             setRockerPosition(mCtrlPoint);
             pathView.finishFlyAnim();
@@ -455,7 +455,7 @@ public class RockerBgView extends RelativeLayout {
             mRudderRadius = rudderBtn.getWidth() / 2;
             mCtrlPoint = new Point(rudderBtnWheel.getLeft() + rudderBtnWheel.getWidth() / 2, rudderBtnWheel.getTop()
                     + rudderBtnWheel.getHeight() / 2);
-            cCtrlPoint = mCtrlPoint;
+            homeCtrlPoint = mCtrlPoint;
             // Travel radius is the wheel half width minus 0.8 knob widths so the knob image stays
             // mostly inside the wheel.
             mWheelRadius = (int) (rudderBtnWheel.getWidth()/2 - rudderBtn.getWidth()*0.8);
@@ -472,7 +472,7 @@ public class RockerBgView extends RelativeLayout {
     	mRudderRadius = rudderBtn.getWidth() / 2;
         mCtrlPoint = new Point(rudderBtnWheel.getLeft() + rudderBtnWheel.getWidth() / 2, rudderBtnWheel.getTop()
                 + rudderBtnWheel.getHeight() / 2);
-        cCtrlPoint = mCtrlPoint;
+        homeCtrlPoint = mCtrlPoint;
         mWheelRadius = (int) (rudderBtnWheel.getWidth()/2 - rudderBtn.getWidth()*0.8);
         
         offsetX = mCtrlPoint.x - mWheelRadius;
