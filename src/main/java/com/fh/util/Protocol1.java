@@ -27,7 +27,7 @@ public class Protocol1 {
 	public byte[] packaging() {
 		// Layout: head, four channels, flag1, checksum, 0x99, data_h, data_l, flag2, checksum,
 		// tail, 13 bytes to match length().
-		byte[] ks = new byte[13];
+		byte[] ks = new byte[PKG_LEN];
 		ks[0] = head;
 		ks[1] = channel1;
 		ks[2] = channel2;
@@ -38,7 +38,7 @@ public class Protocol1 {
 		// The XOR covers only bytes 1..5, so the head byte and flag1 changes both alter the
 		// checksum but the head does not; e.g. all channels at 0x80 and flag1 0 give 0x80.
 		checkSum1 = (byte) (ks[1] ^ ks[2] ^ ks[3] ^ ks[4] ^ ks[5]);
-		ks[6] = (byte) (checkSum1 & 0xff);
+		ks[6] = checkSum1;
 		ks[7] = tail1;
 		ks[8] = data_h;
 		ks[9] = data_l;
@@ -46,7 +46,7 @@ public class Protocol1 {
 		checkSum2 = (byte) 0x00;
 		// Second checksum covers only bytes 8..10; it is independent of the first block.
 		checkSum2 = (byte) (ks[8] ^ ks[9] ^ ks[10]);
-		ks[11] = (byte) (checkSum2 & 0xff);
+		ks[11] = checkSum2;
 		ks[12] = tail;
 		return ks;
 	}
@@ -62,7 +62,7 @@ public class Protocol1 {
 		ks[5] = flag1;
 		checkSum1 = (byte) 0;
 		checkSum1 = (byte) (ks[1] ^ ks[2] ^ ks[3] ^ ks[4] ^ ks[5]);
-		ks[6] = (byte) (checkSum1 & 0xff);
+		ks[6] = checkSum1;
 		ks[7] = tail1;
 		return ks;
 	}
@@ -74,7 +74,7 @@ public class Protocol1 {
 	}
 
 	public int length() {
-		return 13;
+		return PKG_LEN;
 	}
 
 	public void setCmd(byte cmd) {
