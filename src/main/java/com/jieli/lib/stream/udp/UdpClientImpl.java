@@ -369,7 +369,7 @@ public class UdpClientImpl implements ICommandApi, ICommon {
                         if (!TextUtils.isEmpty(params)) {
                             // The length field counts characters, not encoded bytes, so multi-byte
                             // parameters would not match what the receiver reads.
-                            sendData(cmd, String.format(Locale.US, "CTP:%04d %04d %04d %s", id, cmdNum, ("" + params).length(), params));
+                            sendData(cmd, String.format(Locale.US, "CTP:%04d %04d %04d %s", id, cmdNum, params.length(), params));
                         } else {
                             sendData(cmd, String.format(Locale.US, "CTP:%04d %04d %04d ", id, cmdNum, 0));
                         }
