@@ -71,32 +71,11 @@ public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.C
     }
 
     public RudderView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        this.mContext = context;
-
-        initValue(attrs);
-        setKeepScreenOn(true);
-
-        mHolder = getHolder();
-        mHolder.addCallback(this);
-        mThread = new Thread(this);
-
-        mPaint = new Paint();
-        mPaint.setColor(Color.GRAY);
-        mPaint.setAlpha(0);
-        mPaint.setAntiAlias(true);
-
-        mRockerPosition = new Point(mCtrlPoint);
-
-        setFocusable(true);
-        setFocusableInTouchMode(true);
-        setZOrderOnTop(true);
-        mHolder.setFormat(PixelFormat.TRANSPARENT);
-        drawBg();
+        this(context, attrs, 0);
     }
 
     /**
-     * Sets up the view the same way as the two-argument constructor.
+     * Sets up the holder, the render thread, the paint and the knob for every constructor.
      */
     public RudderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
