@@ -110,6 +110,8 @@ public class RockerView extends ImageView {
     public void setCtrlPoint(Point mCtrlPoint) {
         this.mCtrlPoint = mCtrlPoint;
         this.mRockerPosition = new Point(mCtrlPoint);
+        offsetX = mCtrlPoint.x - mWheelRadius;
+        offsetY = mCtrlPoint.y - mWheelRadius;
     }
     
     public void setRockerPosition(Point mCtrlPoint) {

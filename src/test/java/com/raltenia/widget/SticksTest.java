@@ -119,4 +119,28 @@ public class SticksTest {
         rudder.onTouchEvent(ev(MotionEvent.ACTION_UP, 900, 300));
         assertEquals(new Point(255, 255), got.get(1));
     }
+
+    @Test
+    public void rockerViewReadsItsKnobAtAMovedCentreAsCentred() {
+        RockerView rocker = new RockerView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet()
+                        .addAttribute(R.attr.rudder_radius, "40").addAttribute(R.attr.wheel_radius, "255")
+                        .addAttribute(R.attr.ctrl_x, "300").addAttribute(R.attr.ctrl_y, "300").build());
+        final List<Point> got = new ArrayList<Point>();
+        rocker.setRudderListener(new RudderListener() {
+            @Override
+            public void onSteeringWheelChanged(int region, Point point) {
+                got.add(point);
+            }
+
+            @Override
+            public void onTouch(boolean isTouch) {
+            }
+        });
+        rocker.setCtrlPoint(new Point(200, 200));
+        for (int i = 0; i < 9; i++) { // the values are averaged over nine samples
+            rocker.setRockerPosition(new Point(200, 200));
+        }
+        assertEquals(new Point(128, 128), got.get(8));
+    }
 }
