@@ -9,6 +9,7 @@ import android.app.Application;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.Message;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
@@ -60,6 +61,27 @@ public class SticksTest {
         return MotionEvent.obtain(0, 0, action, x, y, 0);
     }
 
+    /** A listener that adds each reported point to got. */
+    private static RudderListener recordInto(final List<Point> got) {
+        return new RudderListener() {
+            @Override
+            public void onSteeringWheelChanged(int region, Point point) {
+                got.add(point);
+            }
+
+            @Override
+            public void onTouch(boolean isTouch) {
+            }
+        };
+    }
+
+    /** A self-drawn stick's attributes: knob 40, ring 255 round 300,300. */
+    private static AttributeSet ringOf255At300() {
+        return Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.rudder_radius, "40").addAttribute(R.attr.wheel_radius, "255")
+                .addAttribute(R.attr.ctrl_x, "300").addAttribute(R.attr.ctrl_y, "300").build();
+    }
+
     @Test
     public void pressStartingOutsideTheWheelSendsNothing() {
         right.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 1, 1));
@@ -71,17 +93,8 @@ public class SticksTest {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         LeftRockerBgView left = new LeftRockerBgView(screen);
         TranRockerBgView tran = new TranRockerBgView(screen);
-        final List<Point> got = new ArrayList<Point>();
-        RudderListener record = new RudderListener() {
-            @Override
-            public void onSteeringWheelChanged(int region, Point point) {
-                got.add(point);
-            }
-
-            @Override
-            public void onTouch(boolean isTouch) {
-            }
-        };
+        List<Point> got = new ArrayList<Point>();
+        RudderListener record = recordInto(got);
         left.setRudderListener(record);
         tran.setRudderListener(record);
         for (RelativeLayout stick : new RelativeLayout[] {left, tran}) {
@@ -97,21 +110,9 @@ public class SticksTest {
 
     @Test
     public void rudderViewReportsTheKnobClampedToItsRing() {
-        RudderView rudder = new RudderView(RuntimeEnvironment.getApplication(),
-                Robolectric.buildAttributeSet()
-                        .addAttribute(R.attr.rudder_radius, "40").addAttribute(R.attr.wheel_radius, "255")
-                        .addAttribute(R.attr.ctrl_x, "300").addAttribute(R.attr.ctrl_y, "300").build());
-        final List<Point> got = new ArrayList<Point>();
-        rudder.setRudderListener(new RudderListener() {
-            @Override
-            public void onSteeringWheelChanged(int region, Point point) {
-                got.add(point);
-            }
-
-            @Override
-            public void onTouch(boolean isTouch) {
-            }
-        });
+        RudderView rudder = new RudderView(RuntimeEnvironment.getApplication(), ringOf255At300());
+        List<Point> got = new ArrayList<Point>();
+        rudder.setRudderListener(recordInto(got));
         rudder.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 599, 599)); // outside the ring
         assertTrue(got.isEmpty());
         rudder.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 900, 300));
@@ -122,21 +123,9 @@ public class SticksTest {
 
     @Test
     public void rockerViewReadsItsKnobAtAMovedCentreAsCentred() {
-        RockerView rocker = new RockerView(RuntimeEnvironment.getApplication(),
-                Robolectric.buildAttributeSet()
-                        .addAttribute(R.attr.rudder_radius, "40").addAttribute(R.attr.wheel_radius, "255")
-                        .addAttribute(R.attr.ctrl_x, "300").addAttribute(R.attr.ctrl_y, "300").build());
-        final List<Point> got = new ArrayList<Point>();
-        rocker.setRudderListener(new RudderListener() {
-            @Override
-            public void onSteeringWheelChanged(int region, Point point) {
-                got.add(point);
-            }
-
-            @Override
-            public void onTouch(boolean isTouch) {
-            }
-        });
+        RockerView rocker = new RockerView(RuntimeEnvironment.getApplication(), ringOf255At300());
+        List<Point> got = new ArrayList<Point>();
+        rocker.setRudderListener(recordInto(got));
         rocker.setCtrlPoint(new Point(200, 200));
         for (int i = 0; i < 9; i++) { // the values are averaged over nine samples
             rocker.setRockerPosition(new Point(200, 200));
